@@ -1,0 +1,58 @@
+package com.app.moodtv.data.repository
+
+import com.app.moodtv.data.remote.api.OtpApiService
+import com.app.moodtv.data.remote.model.SendOtpRequest
+import com.app.moodtv.data.remote.model.SendOtpResponse
+import com.app.moodtv.data.remote.model.VerifyOtpRequest
+import com.app.moodtv.data.remote.model.VerifyOtpResponse
+
+class OtpRepository(private val api: OtpApiService) {
+    suspend fun sendOtp(mobile: String): OtpResult<SendOtpResponse> {
+        return try {
+            val response = api.sendOtp(SendOtpRequest(mobile))
+            // Success needs both an HTTP 2xx and success == true in the body; a 2xx whose body is
+            // missing or says false is treated as an error.
+            if (response.isSuccessful && response.body()?.success == true) {
+                OtpResult.Success(response.body()!!)
+            } else if (response.code() == 429) {
+                OtpResult.Error("درخواست‌های زیادی ارسال شده. چند دقیقه صبر کنید.")
+            } else {
+                OtpResult.Error(
+                    errorFromCode(response.body()?.message) ?: response.body()?.message ?: "خطا در ارسال کد"
+                )
+            }
+        } catch (e: Exception) {
+            // Any thrown exception becomes an Error instead of reaching the caller.
+            OtpResult.Error(e.toUserMessage())
+        }
+    }
+
+    suspend fun verifyOtp(mobile: String, code: String, name: String?): OtpResult<VerifyOtpResponse> {
+        return try {
+            val response = api.verifyOtp(
+                VerifyOtpRequest(mobile, code, name?.takeIf { it.isNotBlank() })
+            )
+            if (response.isSuccessful && response.body()?.success == true) {
+                OtpResult.Success(response.body()!!)
+            } else {
+                // This local code holds the server message, not the entered OTP.
+                val code = response.body()?.message ?: "کد وارد شده اشتباه است"
+                OtpResult.Error(errorFromCode(code) ?: code)
+            }
+        } catch (e: Exception) {
+            OtpResult.Error(e.toUserMessage())
+        }
+    }
+
+    /**
+     * Returns null for null or unknown codes, so callers fall back to the raw message.
+     */
+    private fun errorFromCode(code: String?): String? = when (code) {
+        "invalid_mobile" -> "شماره موبایل معتبر نیست"
+        "too_many_requests" -> "درخواست‌های زیادی ارسال شده. لطفاً صبر کنید."
+        "invalid_code" -> "کد وارد شده نادرست است"
+        "code_expired" -> "کد منقضی شده است. مجدداً ارسال کنید."
+        "otp_send_failed" -> "ارسال کد با خطا مواجه شد"
+        else -> null
+    }
+}

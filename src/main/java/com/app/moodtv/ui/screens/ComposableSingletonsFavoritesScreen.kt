@@ -1,0 +1,27 @@
+package com.app.moodtv.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+/**
+ * Top-level vals give one shared lambda instance; both use muted FFont text at 13sp.
+ */
+internal val favoritesScreenLambda1: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "← بازگشت",
+        color = FMuted,
+        fontSize = 13.sp,
+        fontFamily = FFont
+    )
+}
+
+internal val favoritesScreenLambda2: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "انصراف",
+        color = FMuted,
+        fontSize = 13.sp,
+        fontFamily = FFont
+    )
+}

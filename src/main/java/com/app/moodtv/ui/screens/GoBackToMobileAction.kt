@@ -1,0 +1,12 @@
+package com.app.moodtv.ui.screens
+
+import com.app.moodtv.ui.viewmodel.OtpViewModel
+
+/**
+ * Wraps goBackToMobile as a plain () -> Unit click handler.
+ */
+private class GoBackToMobileAction(private val vm: OtpViewModel) : () -> Unit {
+    override fun invoke() {
+        vm.goBackToMobile()
+    }
+}

@@ -1,0 +1,11 @@
+package com.app.moodtv.ui.screens
+
+import com.app.moodtv.ui.model.Movie
+import com.app.moodtv.ui.viewmodel.MovieListViewModel
+
+class MovieRatedAction(val viewModel: MovieListViewModel, val movie: Movie) : Function0<Unit> {
+    /**
+     * Only movie.id reaches the view model, and each call invokes toggleRated again.
+     */
+    override fun invoke() = viewModel.toggleRated(movie.id)
+}

@@ -1,0 +1,13 @@
+package com.app.moodtv.ui.screens
+
+import androidx.compose.runtime.State
+import com.app.moodtv.ui.viewmodel.OtpUiState
+import com.app.moodtv.ui.viewmodel.TvAppViewModel
+
+private fun handleOtpLogin(viewModel: TvAppViewModel, otpState: State<OtpUiState>) {
+    otpState.value.receivedToken?.let { token ->
+        if (token.isNotBlank()) {
+            viewModel.onOtpLoginSuccess(token)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.app.moodtv.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.graphics.Color
+
+class PairItemContent(
+    private val items: List<EnrichedDownload>,
+    private val accent: Color,
+    private val focusIdx: MutableIntState,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val enriched = items[index]
+        // Labels start at one: index 0 shows as 1. Season is hidden. Reading focusIdx here
+        // recomposes the card when focus moves.
+        DownloadCard(enriched, false, index + 1, index == focusIdx.intValue, accent)
+    }
+}

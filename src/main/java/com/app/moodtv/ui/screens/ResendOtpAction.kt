@@ -1,0 +1,12 @@
+package com.app.moodtv.ui.screens
+
+import com.app.moodtv.ui.viewmodel.OtpViewModel
+
+/**
+ * Wraps resendOtp as a plain () -> Unit click handler.
+ */
+private class ResendOtpAction(private val vm: OtpViewModel) : () -> Unit {
+    override fun invoke() {
+        vm.resendOtp()
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.moodtv.ui.screens
+
+import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
+
+/**
+ * Holds only the view model; each call forwards to resetPurchase.
+ */
+private class ResetPurchaseRef(private val viewModel: SubscriptionViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.resetPurchase()
+    }
+}

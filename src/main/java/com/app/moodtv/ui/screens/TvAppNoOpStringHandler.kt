@@ -1,0 +1,10 @@
+package com.app.moodtv.ui.screens
+
+/**
+ * Single stateless String callback that discards every value it receives.
+ */
+private object TvAppNoOpStringHandler : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Intentionally ignores the value.
+    }
+}
