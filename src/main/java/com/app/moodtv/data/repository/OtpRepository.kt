@@ -5,6 +5,8 @@ import com.app.moodtv.data.remote.model.SendOtpRequest
 import com.app.moodtv.data.remote.model.SendOtpResponse
 import com.app.moodtv.data.remote.model.VerifyOtpRequest
 import com.app.moodtv.data.remote.model.VerifyOtpResponse
+import com.google.gson.JsonParser
+import retrofit2.Response
 
 class OtpRepository(private val api: OtpApiService) {
     suspend fun sendOtp(mobile: String): OtpResult<SendOtpResponse> {
@@ -17,8 +19,9 @@ class OtpRepository(private val api: OtpApiService) {
             } else if (response.code() == 429) {
                 OtpResult.Error("درخواست‌های زیادی ارسال شده. چند دقیقه صبر کنید.")
             } else {
+                val message = serverMessage(response.body()?.message, response)
                 OtpResult.Error(
-                    errorFromCode(response.body()?.message) ?: response.body()?.message ?: "خطا در ارسال کد"
+                    errorFromCode(message) ?: message ?: "خطا در ارسال کد"
                 )
             }
         } catch (e: Exception) {
@@ -36,13 +39,22 @@ class OtpRepository(private val api: OtpApiService) {
                 OtpResult.Success(response.body()!!)
             } else {
                 // This local code holds the server message, not the entered OTP.
-                val code = response.body()?.message ?: "کد وارد شده اشتباه است"
+                val code = serverMessage(response.body()?.message, response) ?: "کد وارد شده اشتباه است"
                 OtpResult.Error(errorFromCode(code) ?: code)
             }
         } catch (e: Exception) {
             OtpResult.Error(e.toUserMessage())
         }
     }
+
+    /**
+     * A non-2xx reply has no body(); its JSON arrives in errorBody(), so its "message" is read from
+     * there. Null when neither holds one.
+     */
+    private fun serverMessage(bodyMessage: String?, response: Response<*>): String? =
+        bodyMessage ?: runCatching {
+            JsonParser.parseString(response.errorBody()?.string()).asJsonObject.get("message").asString
+        }.getOrNull()
 
     /**
      * Returns null for null or unknown codes, so callers fall back to the raw message.

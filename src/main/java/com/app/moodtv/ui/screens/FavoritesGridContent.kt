@@ -41,7 +41,7 @@ class FavoritesGridContent(
                 FavMovieCard(
                     movie = movie,
                     accent = mood.palette.accent,
-                    onFocus = { onMovieFocused(movie) },
+                    onFocused = { onMovieFocused(movie) },
                     onClick = { dialogMovie.value = movie }
                 )
             }

@@ -72,10 +72,10 @@ private val FBg2       = Color(0xFF080C14)
 private val FInput     = Color(0xFF1E2336)
 private val FBorder    = Color(0xFF2E3450)
 private val FText      = Color(0xFFECECEC)
-private val FMuted      = Color(0xFF8891B0)
+internal val FMuted      = Color(0xFF8891B0)
 private val FYellow    = Color(0xFFFFCC00)
 private val FRed       = Color(0xFFFF4060)
-private val FFont       = AppFonts.yekanbakh
+internal val FFont       = AppFonts.yekanbakh
 
 /**
  * The screen only reports user intent through callbacks. Loading state, the list and the details
@@ -396,7 +396,7 @@ private fun FavActionDialog(
  * no selection state of its own.
  */
 @Composable
-private fun FavMovieCard(
+internal fun FavMovieCard(
     movie: ContentSummaryDto,
     accent: Color,
     onFocused: () -> Unit,

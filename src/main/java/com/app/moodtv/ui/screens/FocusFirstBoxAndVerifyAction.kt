@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.app.moodtv.ui.viewmodel.OtpViewModel
 
-private class FocusFirstBoxAndVerifyAction(
+internal class FocusFirstBoxAndVerifyAction(
     private val box0FocusRequester: FocusRequester,
     private val vm: OtpViewModel
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.app.moodtv.ui.screens
 
 /**
- * Private at top level, so it can only be used within this file.
+ * Internal, so the other files of the module can use it.
  */
-private enum class FocusZone { TopBar, Actions, Strip }
+internal enum class FocusZone { TopBar, Actions, Strip }

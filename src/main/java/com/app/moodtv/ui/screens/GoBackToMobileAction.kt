@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.OtpViewModel
 /**
  * Wraps goBackToMobile as a plain () -> Unit click handler.
  */
-private class GoBackToMobileAction(private val vm: OtpViewModel) : () -> Unit {
+internal class GoBackToMobileAction(private val vm: OtpViewModel) : () -> Unit {
     override fun invoke() {
         vm.goBackToMobile()
     }

@@ -11,7 +11,7 @@ class GroupsItemContent(
     private val accent: Color,
     private val focusLevel: MutableState<String>,
     private val subFocusIdx: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

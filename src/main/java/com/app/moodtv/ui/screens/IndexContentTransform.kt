@@ -10,7 +10,7 @@ import androidx.compose.animation.togetherWith
 /**
  * Int-keyed cross-fade: fade in over 350 ms and fade out over 250 ms, both at once.
  */
-private object IndexContentTransform : (AnimatedContentTransitionScope<Int>) -> ContentTransform {
+internal object IndexContentTransform : (AnimatedContentTransitionScope<Int>) -> ContentTransform {
     override fun invoke(
         scope: AnimatedContentTransitionScope<Int>,
     ): ContentTransform {

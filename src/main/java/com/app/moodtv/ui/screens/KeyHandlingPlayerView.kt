@@ -33,3 +33,54 @@ class KeyHandlingPlayerView internal constructor(
         return super.dispatchKeyEvent(event)
     }
 }
+
+/**
+ * PlayerScreen's remote key handling, lifted out with the state it reads and writes: any key shows
+ * the controls; returns true when the key was handled.
+ */
+internal fun handleKey(
+    onCloseRef: State<() -> Unit>,
+    exoPlayer: ExoPlayer,
+    showControlsState: MutableState<Boolean>,
+    isEndedState: MutableState<Boolean>,
+    keyCode: Int,
+): Boolean {
+    showControlsState.value = true
+    return when {
+        isBackKey(keyCode) -> { onCloseRef.value(); true }
+
+        keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER -> {
+            when {
+                isEndedState.value -> { exoPlayer.seekTo(0); exoPlayer.play(); isEndedState.value = false }
+                exoPlayer.isPlaying -> exoPlayer.pause()
+                else -> exoPlayer.play()
+            }
+            true
+        }
+
+        keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND -> {
+            exoPlayer.seekTo((exoPlayer.currentPosition - 10_000L).coerceAtLeast(0))
+            true
+        }
+
+        keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
+            val dur = exoPlayer.duration.coerceAtLeast(0L)
+            exoPlayer.seekTo((exoPlayer.currentPosition + 10_000L).coerceAtMost(dur))
+            true
+        }
+
+        keyCode == KeyEvent.KEYCODE_DPAD_UP -> { showControlsState.value = true; true }
+        keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> { showControlsState.value = false; true }
+
+        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+            if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play(); true
+        }
+
+        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY -> { exoPlayer.play(); true }
+        keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE -> { exoPlayer.pause(); true }
+
+        keyCode == KeyEvent.KEYCODE_MEDIA_STOP -> { onCloseRef.value(); true }
+
+        else -> false
+    }
+}

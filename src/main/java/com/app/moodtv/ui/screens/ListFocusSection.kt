@@ -1,8 +1,8 @@
 package com.app.moodtv.ui.screens
 
 /**
- * Private at top level, so it can only be used within this file.
+ * Public, since the public MoviePosterItem exposes it.
  */
-private enum class ListFocusSection {
+enum class ListFocusSection {
     ActionButtons, MovieRow
 }

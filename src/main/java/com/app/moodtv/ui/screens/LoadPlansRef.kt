@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Holds only the view model; each call asks it to load plans again.
  */
-private class LoadPlansRef(private val viewModel: SubscriptionViewModel) : () -> Unit {
+internal class LoadPlansRef(private val viewModel: SubscriptionViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadPlans()
     }

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Only calls logout; the saved auth token is not removed here.
  */
-private class LogoutAction(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class LogoutAction(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.logout()
     }

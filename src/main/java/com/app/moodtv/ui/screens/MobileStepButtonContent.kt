@@ -19,7 +19,7 @@ import com.app.moodtv.ui.theme.YekanBakhFont
  */
 internal class MobileStepButtonContent(
     private val isLoading: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         if (isLoading) {

@@ -1,8 +1,8 @@
 package com.app.moodtv.ui.screens
 
 /**
- * Private at top level, so it can only be used within this file.
+ * Internal, so the other files of the module can use it.
  */
-private enum class MoodFocusSection {
+internal enum class MoodFocusSection {
     TopIcons, MoodContent
 }

@@ -73,7 +73,7 @@ fun MoodSelectionScreen(
     onRetry: () -> Unit
 ) {
     if (isLoading) {
-        MoodLoadingScreen(statusText = "در حال دریافت اطلاعات...")
+        MoodLoadingScreen(message = "در حال دریافت اطلاعات...")
         return
     }
 

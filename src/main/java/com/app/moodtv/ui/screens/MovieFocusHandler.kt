@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * No debouncing here, so repeated focus events all reach the view model.
  */
-private class MovieFocusHandler(private val viewModel: TvAppViewModel) :
+internal class MovieFocusHandler(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
         viewModel.onMovieFocused(content)

@@ -59,7 +59,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
@@ -336,7 +335,7 @@ fun MovieListScreen(
 }
 
 @Composable
-private fun MoviePosterCard(
+internal fun MoviePosterCard(
     movie: Movie,
     isFocused: Boolean,
     accent: Color

@@ -2,6 +2,7 @@ package com.app.moodtv.ui.screens
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -55,8 +56,9 @@ internal class MoviesListItemContent(
         // An index outside the list gives a null movie; the title then comes from cleanTitle on
         // null and every summary-based chip is skipped.
         val movie = movies.getOrNull(initialState)
-        // Only show expanded details for the focused movie
-        val dto = if (initialState == movieIdx.intValue) focusedMovieDetails else null
+        // Only show expanded details for the focused movie, and only once they are its own (the
+        // previous movie's details stay in place until the new ones arrive).
+        val dto = if (initialState == movieIdx.intValue && focusedMovieDetails?.id == movie?.id) focusedMovieDetails else null
         // Details and the spinner apply only when this index is the focused one, so a panel for
         // any other index never shows the focused movie's description, credits or loading state.
         val isLoading = isFocusedDetailsLoading && (initialState == movieIdx.intValue)
@@ -207,6 +209,128 @@ internal class MoviesListItemContent(
                 accent = mood.palette.accent,
                 zone = zone.value,
                 actionIdx = actionIdx.intValue,
+            )
+        }
+    }
+}
+
+// A meta value (runtime, year, country): filled chips get a light background, the others only an
+// outline.
+@Composable
+internal fun MetaChip(text: String, filled: Boolean) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .clip(RoundedCornerShape(6.dp))
+            .background(if (filled) Color.White.copy(alpha = 0.16f) else Color.Transparent)
+            .border(1.dp, Color.White.copy(alpha = 0.25f), RoundedCornerShape(6.dp))
+            .padding(horizontal = 8.dp, vertical = 3.dp),
+        color = Color.White.copy(alpha = 0.9f),
+        fontSize = 12.sp,
+        fontFamily = yekanBakhFont,
+    )
+}
+
+// The age rating as given, e.g. "+13".
+@Composable
+internal fun AgeBadge(age: String) {
+    Text(
+        text = age,
+        modifier = Modifier
+            .clip(RoundedCornerShape(6.dp))
+            .border(1.dp, Color(0xFFFF6B6B), RoundedCornerShape(6.dp))
+            .padding(horizontal = 8.dp, vertical = 3.dp),
+        color = Color(0xFFFF6B6B),
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = yekanBakhFont,
+    )
+}
+
+@Composable
+internal fun GenrePill(genre: String) {
+    Text(
+        text = genre,
+        modifier = Modifier
+            .clip(RoundedCornerShape(50.dp))
+            .background(Color.White.copy(alpha = 0.12f))
+            .padding(horizontal = 10.dp, vertical = 3.dp),
+        color = Color.White.copy(alpha = 0.85f),
+        fontSize = 12.sp,
+        fontFamily = yekanBakhFont,
+    )
+}
+
+// The fixed IMDb label shown before the score.
+@Composable
+internal fun ImdbBadge() {
+    Text(
+        text = "IMDb",
+        modifier = Modifier
+            .clip(RoundedCornerShape(4.dp))
+            .background(Color(0xFFF5C518))
+            .padding(horizontal = 6.dp, vertical = 2.dp),
+        color = Color.Black,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Black,
+    )
+}
+
+@Composable
+internal fun ScorePill(score: String, accent: Color) {
+    Text(
+        text = score,
+        modifier = Modifier
+            .clip(RoundedCornerShape(50.dp))
+            .background(accent.copy(alpha = 0.18f))
+            .padding(horizontal = 10.dp, vertical = 2.dp),
+        color = accent,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = yekanBakhFont,
+    )
+}
+
+// One credit, e.g. "کارگردان: ...", on a single line.
+@Composable
+internal fun CreditLine(label: String, value: String) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("$label:", color = Color.White.copy(alpha = 0.55f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+        Text(
+            value,
+            color = Color.White.copy(alpha = 0.9f),
+            fontSize = 12.sp,
+            fontFamily = yekanBakhFont,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+    }
+}
+
+/**
+ * The action row: 0 play, 1 favourite (its label follows isFav), 2 refresh random. The button at
+ * actionIdx is highlighted while the zone is Actions. Display only: keys are handled by the caller.
+ */
+@Composable
+internal fun ActionRow(isFav: Boolean, accent: Color, zone: FocusZone, actionIdx: Int) {
+    val labels = listOf(
+        "▶ پخش",
+        if (isFav) "حذف از علاقه\u200cمندی\u200cها" else "افزودن به علاقه\u200cمندی\u200cها",
+        "فیلم\u200cهای تصادفی",
+    )
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        labels.forEachIndexed { index, label ->
+            val focused = zone == FocusZone.Actions && index == actionIdx
+            Text(
+                text = label,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(50.dp))
+                    .background(if (focused) accent else Color.White.copy(alpha = 0.15f))
+                    .padding(horizontal = 18.dp, vertical = 9.dp),
+                color = if (focused) Color.Black else Color.White,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold,
+                fontFamily = yekanBakhFont,
             )
         }
     }

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Only triggers navigateBack and keeps no state besides the view model.
  */
-private class NavigateBackAction(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class NavigateBackAction(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.navigateBack()
     }

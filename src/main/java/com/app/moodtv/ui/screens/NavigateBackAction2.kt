@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Behaves the same as NavigateBackAction: it only calls navigateBack.
  */
-private class NavigateBackAction2(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class NavigateBackAction2(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.navigateBack()
     }

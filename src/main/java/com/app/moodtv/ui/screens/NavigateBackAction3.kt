@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Same delegation as the other back actions; it only calls navigateBack.
  */
-private class NavigateBackAction3(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class NavigateBackAction3(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.navigateBack()
     }

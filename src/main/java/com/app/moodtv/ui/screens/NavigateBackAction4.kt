@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Identical to NavigateBackAction; it only calls navigateBack.
  */
-private class NavigateBackAction4(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class NavigateBackAction4(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.navigateBack()
     }

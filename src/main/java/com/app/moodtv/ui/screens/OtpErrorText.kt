@@ -17,7 +17,7 @@ import com.app.moodtv.ui.theme.YekanBakhFont
  * Content for an AnimatedVisibility block; a null error renders as empty text inside the tinted
  * box.
  */
-private class OtpErrorText(private val error: String?) {
+internal class OtpErrorText(private val error: String?) {
     @Composable
     operator fun AnimatedVisibilityScope.invoke() {
         // Padding before background is outer margin; padding after it spaces text inside the

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.app.moodtv.ui.viewmodel.OtpUiState
 import com.app.moodtv.ui.viewmodel.TvAppViewModel
 
-private fun handleOtpLogin(viewModel: TvAppViewModel, otpState: State<OtpUiState>) {
+internal fun handleOtpLogin(viewModel: TvAppViewModel, otpState: State<OtpUiState>) {
     otpState.value.receivedToken?.let { token ->
         if (token.isNotBlank()) {
             viewModel.onOtpLoginSuccess(token)

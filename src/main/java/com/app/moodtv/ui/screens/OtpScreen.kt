@@ -84,13 +84,13 @@ import com.app.moodtv.ui.viewmodel.OtpViewModel
 // ── Colors ───────────────────────────────────────────────────────
 private val OtpBg          = Color(0xFF12151E)
 private val OtpCard        = Color(0xFF1A1D27)
-private val OtpOrange      = Color(0xFFF5A623)
+internal val OtpOrange      = Color(0xFFF5A623)
 private val OtpInputBg     = Color(0xFF252836)
 private val OtpBorder      = Color(0xFF373B4D)
 private val OtpBorderFocus = Color(0xFFF5A623)
-private val OtpTextPrim    = Color(0xFFEBEBEB)
-private val OtpTextMuted   = Color(0xFF8A8EA8)
-private val OtpError       = Color(0xFFE05C5C)
+internal val OtpTextPrim    = Color(0xFFEBEBEB)
+internal val OtpTextMuted   = Color(0xFF8A8EA8)
+internal val OtpError       = Color(0xFFE05C5C)
 private val OtpGreen       = Color(0xFF4CAF82)
 
 // ── IME visibility helper ────────────────────────────────────────
@@ -199,7 +199,7 @@ fun OtpScreen(
 // ── مرحله شماره موبایل ───────────────────────────────────────────
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun MobileStep(
+internal fun MobileStep(
     mobile     : String,
     isLoading  : Boolean,
     error      : String?,
@@ -342,7 +342,7 @@ private fun MobileStep(
 
 // ── مرحله کد تایید + نام ─────────────────────────────────────────
 @Composable
-private fun VerifyStep(
+internal fun VerifyStep(
     state     : OtpUiState,
     isLoading : Boolean,
     error     : String?,
@@ -558,7 +558,7 @@ private fun VerifyStep(
 
                 Spacer(Modifier.height(12.dp))
                 TextButton(
-                    onClick  = { viewModel.resetToMobile() },
+                    onClick  = { viewModel.goBackToMobile() },
                 ) {
                     Text("تغییر شماره موبایل",
                         color      = OtpTextMuted,
@@ -622,14 +622,17 @@ fun OtpBoxRow(
                     // box, and Done clears focus and calls onComplete.
                     BasicTextField(
                         value         = digit,
-                        onValueChange = { v ->
+                        onValueChange = { input ->
+                            // Typing over a filled box gives the old digit plus the new one: keep
+                            // only the new one, so it is not taken for a paste.
+                            val v = if (digit.isNotEmpty() && input.length == 2) input.replaceFirst(digit, "") else input
                             when {
                                 // Non-digits are dropped before the digits are spread. For
                                 // example, a paste of "12-34" writes 1, 2, 3 and 4 into boxes 0 to
                                 // 3.
                                 v.length > 1 -> {
-                                    // Paste: 5 رقم اول را در باکس‌ها پخش کن
-                                    val pasted = v.filter { it.isDigit() }.take(5)
+                                    // Paste: 6 رقم اول را در باکس‌ها پخش کن
+                                    val pasted = v.filter { it.isDigit() }.take(6)
                                     pasted.forEachIndexed { i, c -> onDigitChange(i, c.toString()) }
                                     box0FocusRequester.requestFocus()
                                     focusManager.moveFocus(FocusDirection.Left)

@@ -12,7 +12,7 @@ internal class OtpStepContent(
     private val viewModel: OtpViewModel,
     private val onBack: () -> Unit,
     private val uiState: State<OtpUiState>
-) : @Composable AnimatedContentScope.(OtpStep) -> Unit {
+) : @Composable (AnimatedContentScope, OtpStep) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
@@ -24,7 +24,7 @@ internal class OtpStepContent(
                 mobile = otpScreenState(uiState).mobile,
                 isLoading = otpScreenState(uiState).isLoading,
                 error = otpScreenState(uiState).error,
-                vm = viewModel,
+                viewModel = viewModel,
                 onBack = onBack
             )
 
@@ -32,9 +32,14 @@ internal class OtpStepContent(
                 state = otpScreenState(uiState),
                 isLoading = otpScreenState(uiState).isLoading,
                 error = otpScreenState(uiState).error,
-                vm = viewModel
+                viewModel = viewModel
             )
             else -> {}
         }
     }
 }
+
+/**
+ * Reads the current state out of the holder that OtpScreen collects.
+ */
+internal fun otpScreenState(state: State<OtpUiState>): OtpUiState = state.value

@@ -9,7 +9,7 @@ class PairItemContent(
     private val items: List<EnrichedDownload>,
     private val accent: Color,
     private val focusIdx: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val enriched = items[index]

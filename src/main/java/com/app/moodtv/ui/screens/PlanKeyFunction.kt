@@ -5,7 +5,7 @@ import com.app.moodtv.data.remote.model.PlanDto
 /**
  * Adapts an (index, plan) key to the index-only form; index must be within items.
  */
-private class PlanKeyFunction(
+internal class PlanKeyFunction(
     private val key: (Int, PlanDto) -> Any,
     private val items: List<PlanDto>
 ) : (Int) -> Any {

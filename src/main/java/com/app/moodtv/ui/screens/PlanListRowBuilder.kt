@@ -10,7 +10,7 @@ import com.app.moodtv.data.remote.model.PlanDto
  * Each card's focus requester is looked up by its index, so focusRequesters needs at least
  * plans.size entries.
  */
-private class PlanListRowBuilder(
+internal class PlanListRowBuilder(
     private val plans: List<PlanDto>,
     private val focusRequesters: List<FocusRequester>,
     private val accent: Color,
@@ -25,16 +25,16 @@ private class PlanListRowBuilder(
             PlanCard(
                 plan = plan,
                 focusRequester = focusRequesters[index],
-                accentGold = accent,
-                onBuy = remember(onBuy, plan) { { onBuy(plan) } },
-                onFocusLeft = {
+                accent = accent,
+                onSelect = remember(onBuy, plan) { { onBuy(plan) } },
+                onNavLeft = {
                     if (index > 0) {
                         // requestFocus throws when the neighbour's requester isn't attached (such
                         // as a card not composed); focus then stays put.
                         try { focusRequesters[index - 1].requestFocus() } catch (_: Exception) {}
                     }
                 },
-                onFocusRight = {
+                onNavRight = {
                     if (index < plans.lastIndex) {
                         try { focusRequesters[index + 1].requestFocus() } catch (_: Exception) {}
                     }

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Hands the selected content to playMovie with no checks in this class.
  */
-private class PlayMovieAction(private val viewModel: TvAppViewModel) : (ContentSummaryDto) -> Unit {
+internal class PlayMovieAction(private val viewModel: TvAppViewModel) : (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
         viewModel.playMovie(content)
     }

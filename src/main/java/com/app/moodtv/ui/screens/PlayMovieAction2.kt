@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Identical to PlayMovieAction: each invoke calls playMovie once with the content.
  */
-private class PlayMovieAction2(private val viewModel: TvAppViewModel) :
+internal class PlayMovieAction2(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
         viewModel.playMovie(content)

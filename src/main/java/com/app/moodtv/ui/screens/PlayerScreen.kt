@@ -50,7 +50,6 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.vectorResource
@@ -541,3 +540,8 @@ internal fun formatTime(ms: Long): String {
  */
 internal fun isBackKey(keyCode: Int): Boolean =
     keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE
+
+/**
+ * The OkHttp client that all stream requests of the player share.
+ */
+internal fun createStreamOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()

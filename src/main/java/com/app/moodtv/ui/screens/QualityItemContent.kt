@@ -10,7 +10,7 @@ class QualityItemContent(
     private val accent: Color,
     private val audioLabel: String,
     private val focusIdx: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val enriched = items[index]

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.OtpViewModel
 /**
  * Wraps resendOtp as a plain () -> Unit click handler.
  */
-private class ResendOtpAction(private val vm: OtpViewModel) : () -> Unit {
+internal class ResendOtpAction(private val vm: OtpViewModel) : () -> Unit {
     override fun invoke() {
         vm.resendOtp()
     }

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Only resets purchase state on the subscription view model; it never navigates.
  */
-private class ResetPurchaseAction(private val viewModel: SubscriptionViewModel) : () -> Unit {
+internal class ResetPurchaseAction(private val viewModel: SubscriptionViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resetPurchase()
     }

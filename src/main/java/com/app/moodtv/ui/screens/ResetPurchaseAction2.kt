@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Same as ResetPurchaseAction; it resets purchase state and never navigates.
  */
-private class ResetPurchaseAction2(private val viewModel: SubscriptionViewModel) : () -> Unit {
+internal class ResetPurchaseAction2(private val viewModel: SubscriptionViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resetPurchase()
     }

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * A third identical reset callback that calls resetPurchase and nothing else.
  */
-private class ResetPurchaseAction3(private val viewModel: SubscriptionViewModel) : () -> Unit {
+internal class ResetPurchaseAction3(private val viewModel: SubscriptionViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resetPurchase()
     }

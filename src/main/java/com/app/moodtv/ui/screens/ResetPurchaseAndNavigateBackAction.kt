@@ -3,7 +3,7 @@ package com.app.moodtv.ui.screens
 import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 import com.app.moodtv.ui.viewmodel.TvAppViewModel
 
-private class ResetPurchaseAndNavigateBackAction(
+internal class ResetPurchaseAndNavigateBackAction(
     private val subVm: SubscriptionViewModel,
     private val viewModel: TvAppViewModel
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Holds only the view model; each call forwards to resetPurchase.
  */
-private class ResetPurchaseRef(private val viewModel: SubscriptionViewModel) : () -> Unit {
+internal class ResetPurchaseRef(private val viewModel: SubscriptionViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resetPurchase()
     }

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Takes no query argument; runSearch is called with no input from here.
  */
-private class RunSearchAction(private val viewModel: TvAppViewModel) : () -> Unit {
+internal class RunSearchAction(private val viewModel: TvAppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.runSearch()
     }

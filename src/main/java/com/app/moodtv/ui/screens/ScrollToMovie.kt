@@ -7,7 +7,7 @@ import com.app.moodtv.data.remote.model.ContentSummaryDto
 /**
  * Needs a non-empty list: with none, the clamp range is empty and coerceIn throws.
  */
-private suspend fun scrollToMovie(
+internal suspend fun scrollToMovie(
     listState: LazyListState,
     movies: List<ContentSummaryDto>,
     movieIdx: MutableIntState,

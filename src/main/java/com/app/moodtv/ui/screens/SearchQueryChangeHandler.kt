@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes each raw query, empty included, to the view model without trimming.
  */
-private class SearchQueryChangeHandler(private val viewModel: TvAppViewModel) : (String) -> Unit {
+internal class SearchQueryChangeHandler(private val viewModel: TvAppViewModel) : (String) -> Unit {
     override fun invoke(query: String) {
         viewModel.updateSearchQuery(query)
     }

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes every mood through unchanged; no validation happens in this class.
  */
-private class SelectMoodAction(private val viewModel: TvAppViewModel) : (Mood) -> Unit {
+internal class SelectMoodAction(private val viewModel: TvAppViewModel) : (Mood) -> Unit {
     override fun invoke(mood: Mood) {
         viewModel.selectMood(mood)
     }

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Each invoke calls startPurchase; nothing here guards against repeated invokes.
  */
-private class StartPurchaseAction(private val subVm: SubscriptionViewModel) : (PlanDto) -> Unit {
+internal class StartPurchaseAction(private val subVm: SubscriptionViewModel) : (PlanDto) -> Unit {
     override fun invoke(plan: PlanDto) {
         subVm.startPurchase(plan)
     }

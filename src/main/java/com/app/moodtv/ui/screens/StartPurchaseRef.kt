@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 /**
  * Holds only the view model and hands each chosen plan to startPurchase.
  */
-private class StartPurchaseRef(private val viewModel: SubscriptionViewModel) : (PlanDto) -> Unit {
+internal class StartPurchaseRef(private val viewModel: SubscriptionViewModel) : (PlanDto) -> Unit {
     override fun invoke(plan: PlanDto) {
         viewModel.startPurchase(plan)
     }

@@ -10,7 +10,7 @@ import androidx.compose.animation.togetherWith
 /**
  * String-keyed cross-fade: the new text fades in over 500 ms while the old fades out in 400 ms.
  */
-private object StringContentTransform : (AnimatedContentTransitionScope<String>) -> ContentTransform {
+internal object StringContentTransform : (AnimatedContentTransitionScope<String>) -> ContentTransform {
     override fun invoke(
         scope: AnimatedContentTransitionScope<String>,
     ): ContentTransform {

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.togetherWith
 import com.app.moodtv.ui.viewmodel.SubPurchaseState
 
-private object SubPurchaseTransition : (AnimatedContentTransitionScope<SubPurchaseState>) -> ContentTransform {
+internal object SubPurchaseTransition : (AnimatedContentTransitionScope<SubPurchaseState>) -> ContentTransform {
     override fun invoke(animatedContent: AnimatedContentTransitionScope<SubPurchaseState>): ContentTransform {
         // Both run together: the new state fades in over 300 ms while the old fades out in 200 ms,
         // so the outgoing content is gone first.

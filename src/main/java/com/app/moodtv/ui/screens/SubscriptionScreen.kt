@@ -240,7 +240,7 @@ private fun PlanListContent(
 }
 
 @Composable
-private fun PlanCard(
+internal fun PlanCard(
     plan: PlanDto,
     focusRequester: FocusRequester,
     accent: Color,
@@ -325,10 +325,10 @@ private fun PlanCard(
                     fontFamily = yekanBakhFont,
                 )
             }
-            // The discount price is preferred whenever it is non-null, even when it equals the
+            // The discount price is preferred whenever it is non-blank, even when it equals the
             // regular price.
             Text(
-                formatPrice(plan.discountPrice ?: plan.price) + " تومان",
+                formatPrice(plan.discountPrice?.ifBlank { null } ?: plan.price) + " تومان",
                 color = if (isFocused) accent else Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,

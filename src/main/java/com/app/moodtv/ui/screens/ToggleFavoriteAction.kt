@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Calls toggleFavorite once per invoke; duplicate calls are passed through too.
  */
-private class ToggleFavoriteAction(private val viewModel: TvAppViewModel) :
+internal class ToggleFavoriteAction(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
         viewModel.toggleFavorite(content)

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Same as ToggleFavoriteAction; every invoke reaches toggleFavorite, duplicates included.
  */
-private class ToggleFavoriteAction2(private val viewModel: TvAppViewModel) :
+internal class ToggleFavoriteAction2(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
         viewModel.toggleFavorite(content)

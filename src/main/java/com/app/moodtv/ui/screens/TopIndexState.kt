@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableIntStateOf
 /**
  * Each call yields a fresh state starting at index 0.
  */
-private object TopIndexState : () -> MutableIntState {
+internal object TopIndexState : () -> MutableIntState {
     override fun invoke(): MutableIntState {
         return mutableIntStateOf(0)
     }

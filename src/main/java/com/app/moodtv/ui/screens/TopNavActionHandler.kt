@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards every top navigation action to the view model without filtering.
  */
-private class TopNavActionHandler(private val viewModel: TvAppViewModel) : (TopNavAction) -> Unit {
+internal class TopNavActionHandler(private val viewModel: TvAppViewModel) : (TopNavAction) -> Unit {
     override fun invoke(action: TopNavAction) {
         viewModel.onTopAction(action)
     }

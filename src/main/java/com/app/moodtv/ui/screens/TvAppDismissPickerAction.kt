@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to dismissPicker; holds only the view model, nothing else.
  */
-private class TvAppDismissPickerAction(
+internal class TvAppDismissPickerAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to dismissSubscriptionWall; holds only the view model, nothing else.
  */
-private class TvAppDismissSubscriptionWallAction(
+internal class TvAppDismissSubscriptionWallAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to goToBuySubscription; holds only the view model, nothing else.
  */
-private class TvAppGoToBuySubscriptionAction(
+internal class TvAppGoToBuySubscriptionAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes the focused movie through to onMovieFocused unchanged, on every call.
  */
-private class TvAppMovieFocusedAction(
+internal class TvAppMovieFocusedAction(
     private val viewModel: TvAppViewModel
 ) : (ContentSummaryDto) -> Unit {
     override fun invoke(movie: ContentSummaryDto) {

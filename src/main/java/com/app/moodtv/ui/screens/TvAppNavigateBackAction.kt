@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to navigateBack; holds only the view model, nothing else.
  */
-private class TvAppNavigateBackAction(
+internal class TvAppNavigateBackAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.app.moodtv.ui.screens
 /**
  * Single stateless String callback that discards every value it receives.
  */
-private object TvAppNoOpStringHandler : (String) -> Unit {
+internal object TvAppNoOpStringHandler : (String) -> Unit {
     override fun invoke(value: String) {
         // Intentionally ignores the value.
     }

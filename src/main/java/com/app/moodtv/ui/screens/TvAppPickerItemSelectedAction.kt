@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes the chosen item through to onPickerItemSelected without changing it.
  */
-private class TvAppPickerItemSelectedAction(
+internal class TvAppPickerItemSelectedAction(
     private val viewModel: TvAppViewModel
 ) : (DownloadItemDto) -> Unit {
     override fun invoke(item: DownloadItemDto) {

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes the movie through to playMovie unchanged; holds only the view model.
  */
-private class TvAppPlayMovieAction(
+internal class TvAppPlayMovieAction(
     private val viewModel: TvAppViewModel
 ) : (ContentSummaryDto) -> Unit {
     override fun invoke(movie: ContentSummaryDto) {

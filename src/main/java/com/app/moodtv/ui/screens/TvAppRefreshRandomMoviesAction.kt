@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to refreshRandomMovies; holds only the view model, nothing else.
  */
-private class TvAppRefreshRandomMoviesAction(
+internal class TvAppRefreshRandomMoviesAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to retryLoadMoods; holds only the view model, nothing else.
  */
-private class TvAppRetryLoadMoodsAction(
+internal class TvAppRetryLoadMoodsAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Forwards to retryLoadMovies; holds only the view model, nothing else.
  */
-private class TvAppRetryLoadMoviesAction(
+internal class TvAppRetryLoadMoviesAction(
     private val viewModel: TvAppViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.app.moodtv.ui.viewmodel.TvAppViewModel
 /**
  * Passes each top navigation action to onTopAction without filtering it.
  */
-private class TvAppTopActionHandler(
+internal class TvAppTopActionHandler(
     private val viewModel: TvAppViewModel
 ) : (TopNavAction) -> Unit {
     override fun invoke(action: TopNavAction) {

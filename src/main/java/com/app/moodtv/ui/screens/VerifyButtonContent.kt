@@ -17,7 +17,7 @@ import com.app.moodtv.ui.theme.YekanBakhFont
  * Row content for the verify button; isLoading decides whether the label or a progress spinner
  * shows.
  */
-private class VerifyButtonContent(private val isLoading: Boolean) {
+internal class VerifyButtonContent(private val isLoading: Boolean) {
     @Composable
     operator fun RowScope.invoke() {
         // The 22 dp spinner fully replaces the label, so no text shows while loading.

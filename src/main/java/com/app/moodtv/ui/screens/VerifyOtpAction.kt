@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.app.moodtv.ui.viewmodel.OtpUiState
 import com.app.moodtv.ui.viewmodel.OtpViewModel
 
-private class VerifyOtpAction(
+internal class VerifyOtpAction(
     private val state: OtpUiState,
     private val vm: OtpViewModel,
     private val nameFocusRequester: FocusRequester

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call yields a fresh state, with focus starting in the strip.
  */
-private object ZoneState : () -> MutableState<FocusZone> {
+internal object ZoneState : () -> MutableState<FocusZone> {
     override fun invoke(): MutableState<FocusZone> {
         return mutableStateOf(FocusZone.Strip)
     }

@@ -14,6 +14,8 @@ import com.app.moodtv.domain.usecase.RegisterUseCase
 import com.app.moodtv.domain.usecase.SearchUseCase
 import com.app.moodtv.domain.usecase.ToggleFavoriteUseCase
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -212,8 +214,12 @@ abstract class BaseViewModel(
 
     // ── Search ────────────────────────────────────────────────────────────────
 
-    fun search(query: String) {
-        viewModelScope.launch {
+    /**
+     * The search runs in [scope]; a caller that passes its own job's scope (the live search does)
+     * stops the search, and its results, by cancelling that job.
+     */
+    fun search(query: String, scope: CoroutineScope = viewModelScope) {
+        scope.launch {
             _isSearchLoading.value = true
             _message.value = null
             try {
@@ -222,6 +228,8 @@ abstract class BaseViewModel(
                 // The message includes the result count and the query, for example 3 results for
                 // "x".
                 _message.value = "${results.size} نتیجه برای \"$query\""
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 _message.value = e.toUserMessage()
             } finally {

@@ -9,10 +9,14 @@ data class OtpUiState(
     val otpDigits: List<String> = List(6) { "" },
     val name: String = "",
     val isNewUser: Boolean = false,
-    val existingUserName: String = "",
+    val userName: String = "",
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val timerSeconds: Int = 120,
-    val canResend: Boolean = false,
+    val timerFinished: Boolean = false,
     val receivedToken: String? = null
-)
+) {
+    val error: String? = errorMessage
+    val existingUserName: String = userName
+    val canResend: Boolean = timerFinished
+}

@@ -287,7 +287,7 @@ class TvAppViewModel(
             // Each keystroke cancels the previous job, so only the query left standing for 350 ms
             // is searched.
             delay(350)
-            search(query.trim())
+            search(query.trim(), this)
         }
     }
 

@@ -2,6 +2,7 @@
 
 package com.app.moodtv.ui.viewmodel
 
+import android.util.Log
 import com.app.moodtv.data.remote.model.SubscriptionInfoDto
 
 import java.net.ConnectException
@@ -27,3 +28,11 @@ fun Throwable.isNetworkError(): Boolean =
  */
 fun SubscriptionInfoDto?.isActive(): Boolean =
     this != null && (isExpired == false) && ((daysLeft ?: 0) > 0)
+
+/**
+ * Logs where the token stands without the token itself: only its first 10 characters and its
+ * length reach the log.
+ */
+fun logTokenState(label: String, token: String?) {
+    Log.d(TV_TAG, "$label token=${token?.take(10)?.plus("...")} len=${token?.length ?: 0}")
+}
