@@ -48,7 +48,7 @@ internal class SignInStandIn(private val clock: () -> Long) {
         if (recent.size >= MAX_SENDS_PER_WINDOW) return Answer(429, fail("too_many_requests"))
         recent += now
 
-        val code = "%06d".format(random.nextInt(1_000_000))
+        val code = random.nextInt(1_000_000).toString().padStart(6, '0')
         codes[mobile] = PendingCode(code, now + CODE_LIFETIME_MS)
         println("[stand-in sign-in] one-time code for $mobile: $code")
 
@@ -150,7 +150,7 @@ internal class SignInStandIn(private val clock: () -> Long) {
     }
 }
 
-private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+private fun hex(bytes: ByteArray) = bytes.joinToString("") { (it.toInt() and 0xFF).toString(16).padStart(2, '0') }
 
 private fun hash(salt: String, password: String) =
     hex(MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray()))
