@@ -226,7 +226,7 @@ private fun sanitizeForUser(input: String): String {
     val withoutSensitive = input
         .replace(
             Regex(
-                """(?:https?://[^\s]+)|(?:(?:[a-zA-Z0-9-]+\.)+[a-zA-Z]{2,}(?:/[^\s]*)?)|(?:\d{1,3}(?:\.\d{1,3}){3}(?::\d+)?)|(?:\[?[0-9a-fA-F:]+]?(?::\d+)?)|(?::\d{2,5})|(?:/[^\s]+)|(?:after\s+\d+ms)""",
+                """(?:https?://[^\s]+)|(?:(?:[a-zA-Z0-9-]+\.)+[a-zA-Z]{2,}(?:/[^\s]*)?)|(?:\d{1,3}(?:\.\d{1,3}){3}(?::\d+)?)|(?:\[?[0-9a-fA-F]*:[0-9a-fA-F]*:[0-9a-fA-F:]*]?(?::\d+)?)|(?::\d{2,5})|(?:/[^\s]+)|(?:after\s+\d+ms)""",
                 RegexOption.IGNORE_CASE
             ),
             ""
