@@ -44,8 +44,9 @@ class AppRepository(
         error(resp.message ?: "خطا در دریافت پروفایل")
     }
 
-    suspend fun logout() {
-        unwrapUnit(api.logout())
+    /** [token] goes as the bearer token, since logout clears the client's own token first. */
+    suspend fun logout(token: String? = null) {
+        unwrapUnit(api.logout(token?.let { "Bearer $it" }))
     }
 
     suspend fun getMovies(page: Int, perPage: Int): MoviesPageDto {

@@ -10,9 +10,9 @@ class LogoutUseCase(
     private val repository: AppRepository,
     private val tokenStore: AuthTokenStore,
 ) {
-    suspend operator fun invoke() {
+    suspend operator fun invoke(token: String? = null) {
         // A server failure is swallowed so the local token is always cleared.
-        runCatching { repository.logout() }
+        runCatching { repository.logout(token) }
         tokenStore.saveToken(null)
     }
 }

@@ -135,7 +135,7 @@ internal fun DownloadPicker(
                         count = items.size,
                         key = PairItemKey({ i, _ -> i }, items),
                         contentType = PairItemType(items),
-                        itemContent = PairItemContent(items, accent, focusIdx),
+                        itemContent = { PairItemContent(items, accent, focusIdx)(this, it) },
                     )
                 }
                 PickerMode.QUALITY -> LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -143,7 +143,7 @@ internal fun DownloadPicker(
                         count = items.size,
                         key = QualityItemKey({ i, _ -> i }, items),
                         contentType = QualityItemType(items),
-                        itemContent = QualityItemContent(items, accent, audioLabelOf(items.firstOrNull()), focusIdx),
+                        itemContent = { QualityItemContent(items, accent, audioLabelOf(items.firstOrNull()), focusIdx)(this, it) },
                     )
                 }
                 PickerMode.EPISODES -> LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -151,7 +151,7 @@ internal fun DownloadPicker(
                         count = items.size,
                         key = EpisodesItemKey({ i, _ -> i }, items),
                         contentType = EpisodesItemType(items),
-                        itemContent = EpisodesItemContent(items, accent, focusIdx),
+                        itemContent = { EpisodesItemContent(items, accent, focusIdx)(this, it) },
                     )
                 }
                 PickerMode.GROUPS -> {

@@ -95,7 +95,8 @@ fun FavoritesScreen(
 ) {
     // null means no dialog is shown. A card click stores its movie here, and every dialog action
     // sets it back to null, so only one dialog can exist at a time.
-    var dialogMovie by remember { mutableStateOf<ContentSummaryDto?>(null) }
+    val dialogState = remember { mutableStateOf<ContentSummaryDto?>(null) }
+    var dialogMovie by dialogState
 
     // اجبار RTL برای متن فارسی و فلش سمت راست
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -175,24 +176,10 @@ fun FavoritesScreen(
                         )
                         // اجبار LTR برای grid — مهم: بدون این RTL عناصر بدون weight سمت راست می‌چسبن
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                            // Every favorite is composed here at once, one card per item, spaced
-                            // 12dp apart. The list is not virtualized.
-                            Column(
-                                modifier = Modifier.fillMaxSize(),
-                                verticalArrangement = Arrangement.spacedBy(12.dp),
-                            ) {
-                                // A click does not call onMovieClick directly. It opens the action
-                                // dialog, and play is chosen from there. Focus is forwarded right
-                                // away.
-                                favorites.forEach { movie ->
-                                    FavMovieCard(
-                                        movie = movie,
-                                        accent = mood.palette.accent,
-                                        onFocused = { onMovieFocused(movie) },
-                                        onClick = { dialogMovie = movie },
-                                    )
-                                }
-                            }
+                            // A click does not call onMovieClick directly. It opens the action
+                            // dialog, and play is chosen from there. Focus is forwarded right
+                            // away.
+                            FavoritesGridContent(favorites, mood, onMovieFocused, dialogState)()
                         }
                     }
 
@@ -225,14 +212,14 @@ fun FavoritesScreen(
             // This reads the state once into a local val. That allows the smart cast, and the
             // dialog lambdas keep a non-null movie even after dialogMovie is cleared.
             if (dto != null) {
-                // Play and remove call their callback first and then close the dialog. Dismiss
-                // only closes it and sends nothing out.
+                // Play and remove close the dialog and then call their callback. Dismiss only
+                // closes it and sends nothing out.
                 FavActionDialog(
                     movie = dto,
                     accent = mood.palette.accent,
-                    onPlay = { onMovieClick(dto); dialogMovie = null },
-                    onRemove = { onRemoveFavorite(dto); dialogMovie = null },
-                    onDismiss = { dialogMovie = null }
+                    onPlay = FavMovieClick(onMovieClick, dto, dialogState),
+                    onRemove = FavMovieRemove(onRemoveFavorite, dto, dialogState),
+                    onDismiss = FavDialogClear(dialogState)
                 )
             }
         }
@@ -253,9 +240,6 @@ private fun FavActionDialog(
 ) {
     // auto-focus روی پخش
     val playFR = remember { FocusRequester() }
-    // Unit as the key means focus is requested once each time the dialog enters composition. The
-    // effect runs after composition, so playFR is already attached to the play row.
-    LaunchedEffect(Unit) { playFR.requestFocus() }
 
     // Turning off the platform default width lets the content fill the window. The dimmed backdrop
     // below depends on that to cover the whole screen.
@@ -263,6 +247,10 @@ private fun FavActionDialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
+        // Unit as the key means focus is requested once each time the dialog enters composition.
+        // The dialog composes its content in its own window, so the effect runs here, after that
+        // composition, when playFR is attached to the play row.
+        LaunchedEffect(Unit) { playFR.requestFocus() }
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             // The backdrop is declared before the card, so the card sits on top and takes its own
             // clicks. Any click outside the card dismisses, and no ripple is shown.

@@ -11,9 +11,9 @@ class GroupsItemContent(
     private val accent: Color,
     private val focusLevel: MutableState<String>,
     private val subFocusIdx: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         DownloadCard(
             item = item,

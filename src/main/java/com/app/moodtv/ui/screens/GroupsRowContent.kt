@@ -18,7 +18,7 @@ internal class GroupsRowContent(
         lazyRow.items(
             count = cur.size,
             contentType = GroupsItemType(cur),
-            itemContent = GroupsItemContent(cur, accent, focusLevel, subFocusIdx),
+            itemContent = { GroupsItemContent(cur, accent, focusLevel, subFocusIdx)(this, it) },
         )
     }
 }

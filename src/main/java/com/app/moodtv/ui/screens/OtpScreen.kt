@@ -57,6 +57,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
@@ -364,13 +365,13 @@ internal fun VerifyStep(
             firstBoxFR.requestFocus()
     }
 
-    // The OTP boxes do not consume DirectionUp, so it reaches this Column. Only while an error
-    // shows does it clear the digits and send focus to box 0; otherwise it returns false and Up
-    // keeps its default handling.
+    // The OTP boxes take DirectionUp themselves, so this Column sees it first (preview). Only
+    // while an error shows does it clear the digits and send focus to box 0; otherwise it returns
+    // false and Up keeps its default handling.
     Column(
         modifier            = Modifier
             .fillMaxWidth()
-            .onKeyEvent { event ->
+            .onPreviewKeyEvent { event ->
                 if (event.type == KeyEventType.KeyDown &&
                     event.key  == Key.DirectionUp &&
                     error != null

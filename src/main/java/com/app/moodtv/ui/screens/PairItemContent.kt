@@ -9,9 +9,9 @@ class PairItemContent(
     private val items: List<EnrichedDownload>,
     private val accent: Color,
     private val focusIdx: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val enriched = items[index]
         // Labels start at one: index 0 shows as 1. Season is hidden. Reading focusIdx here
         // recomposes the card when focus moves.

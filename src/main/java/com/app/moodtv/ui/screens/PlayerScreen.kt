@@ -198,8 +198,9 @@ fun PlayerScreen(
             }
         }
         player.addListener(listener)
-        // Removing the listener stops callbacks from writing to state after the screen leaves.
-        onDispose { player.removeListener(listener) }
+        // Removing the listener stops callbacks from writing to state after the screen leaves;
+        // then the player is stopped and released.
+        onDispose { player.removeListener(listener); player.stop(); player.release() }
     }
 
     // ── Progress ticker ───────────────────────────────────────────────────

@@ -10,9 +10,9 @@ class QualityItemContent(
     private val accent: Color,
     private val audioLabel: String,
     private val focusIdx: MutableIntState,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val enriched = items[index]
         // Every card gets the same audioLabel. Labels start at one: index 0 shows as 1. Season is
         // hidden.

@@ -15,6 +15,8 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -403,7 +405,8 @@ private fun QrPaymentContent(
     val secs = countdown % 60
 
     Column(
-        modifier = Modifier.fillMaxSize().padding(40.dp),
+        // Scrolls when the screen is too short for all of it (a 540dp TV), so cancel stays reachable.
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(40.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
     ) {

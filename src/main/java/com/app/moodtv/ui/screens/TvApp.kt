@@ -23,6 +23,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -33,11 +34,17 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.focus.onFocusEvent
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -96,19 +103,21 @@ fun TvApp(viewModel: TvAppViewModel, otpViewModel: OtpViewModel, onExit: () -> U
                 MoviesListScreen(state, favorites, viewModel)
             }
             TvScreen.Search -> SearchScreen(state, viewModel)
-            TvScreen.Favorites -> FavoritesScreen(
-                mood = state.selectedMood,
-                favorites = favorites,
-                isLoading = viewModel.isFavoritesLoading.collectAsState().value,
-                focusedMovieDetails = state.focusedMovieDetails,
-                isFocusedDetailsLoading = state.isFocusedDetailsLoading,
-                onBack = onBack,
-                onMovieClick = remember(viewModel) { TvAppPlayMovieAction(viewModel) },
-                onMovieFocused = remember(viewModel) { TvAppMovieFocusedAction(viewModel) },
-                onRemoveFavorite = remember(viewModel) { ToggleFavoriteAction(viewModel) },
-            )
+            TvScreen.Favorites -> DropEarlierRelease {
+                FavoritesScreen(
+                    mood = state.selectedMood,
+                    favorites = favorites,
+                    isLoading = viewModel.isFavoritesLoading.collectAsState().value,
+                    focusedMovieDetails = state.focusedMovieDetails,
+                    isFocusedDetailsLoading = state.isFocusedDetailsLoading,
+                    onBack = onBack,
+                    onMovieClick = remember(viewModel) { TvAppPlayMovieAction(viewModel) },
+                    onMovieFocused = remember(viewModel) { TvAppMovieFocusedAction(viewModel) },
+                    onRemoveFavorite = remember(viewModel) { ToggleFavoriteAction(viewModel) },
+                )
+            }
             TvScreen.Auth -> if (isLoggedIn) {
-                ProfileScreen(state, viewModel)
+                DropEarlierRelease { ProfileScreen(state, viewModel) }
             } else {
                 val otpState = otpViewModel.state.collectAsState()
                 OtpScreen(
@@ -368,15 +377,22 @@ internal fun SearchScreen(state: TvUiState, viewModel: TvAppViewModel) {
     val focus = remember(viewModel) { TvAppMovieFocusedAction(viewModel) }
     val play = remember(viewModel) { PlayMovieAction2(viewModel) }
     val fieldFocus = remember { FocusRequester() }
+    val focusManager = LocalFocusManager.current
     LaunchedEffect(Unit) { fieldFocus.requestFocus() }
 
     Column(Modifier.fillMaxSize().background(mood.palette.bg0).padding(36.dp)) {
-        Box(Modifier.width(420.dp)) {
+        // Down leaves the field for the results (the field itself takes arrow keys for its cursor).
+        Box(
+            Modifier.width(420.dp).onPreviewKeyEvent { event ->
+                val down = event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                down && event.nativeKeyEvent.action == KeyEvent.ACTION_DOWN && focusManager.moveFocus(FocusDirection.Down)
+            },
+        ) {
             OtpSingleField(
                 value = state.searchQuery,
                 onValueChange = remember(viewModel) { SearchQueryChangeHandler(viewModel) },
                 placeholder = "نام فیلم را بنویسید (دست‌کم ۳ حرف)",
-                imeAction = androidx.compose.ui.text.input.ImeAction.Search,
+                imeAction = androidx.compose.ui.text.input.ImeAction.Done,
                 focusRequester = fieldFocus,
                 onDone = remember(viewModel) { RunSearchAction(viewModel) },
             )
@@ -417,12 +433,18 @@ internal fun ProfileScreen(state: TvUiState, viewModel: TvAppViewModel) {
     val subState by subVm.uiState.collectAsState()
     val profile = state.profileData
     val logout = remember(viewModel) { LogoutAction(viewModel) }
+    val purchased = subState.purchaseState is SubPurchaseState.Success
+    val backFromPlans = remember(subVm, viewModel) { ResetPurchaseAndNavigateBackAction(subVm, viewModel) }
 
-    LaunchedEffect(Unit) { viewModel.loadProfile() }
-    // A purchase that turned the subscription active takes the user back to the moods.
-    LaunchedEffect(subState.purchaseState) {
-        if (subState.purchaseState is SubPurchaseState.Success) viewModel.onSubscriptionPurchased()
+    LaunchedEffect(Unit) {
+        viewModel.loadProfile()
+        LoadPlansRef(subVm)()
     }
+    // A purchase that turned the subscription active refreshes the profile; the success screen's
+    // button then takes the user back to the moods (onSubscriptionPurchased).
+    LaunchedEffect(purchased) { if (purchased) viewModel.loadProfile() }
+    // Leaving the screen ends a purchase in progress: its countdown and polling stop.
+    DisposableEffect(subVm) { onDispose(ResetPurchaseRef(subVm)) }
 
     Row(Modifier.fillMaxSize().background(mood.palette.bg0)) {
         Column(
@@ -446,17 +468,38 @@ internal fun ProfileScreen(state: TvUiState, viewModel: TvAppViewModel) {
             }
             TvButton("خروج از حساب", mood.palette.accent, logout)
         }
-        if (profile != null && !profile.subscription.isActive()) {
+        if (profile != null && (purchased || !profile.subscription.isActive())) {
             Box(Modifier.weight(1f)) {
-                SubscriptionScreen(mood = mood, onBack = remember(subVm, viewModel) { ResetPurchaseAndNavigateBackAction(subVm, viewModel) }, vm = subVm)
+                SubscriptionScreen(mood = mood, onBack = if (purchased) viewModel::onSubscriptionPurchased else backFromPlans, vm = subVm)
             }
         }
     }
 }
 
+/**
+ * Drops the release of a key whose press went elsewhere. When [content] opens, or the focused
+ * button of it goes away, the focus falls on its first button, and the release of the OK press
+ * that did it would click that button.
+ */
+@Composable
+private fun DropEarlierRelease(content: @Composable () -> Unit) {
+    val pressed = remember { mutableSetOf<Long>() }
+    Box(
+        Modifier
+            .onFocusEvent { pressed.clear() }
+            .onPreviewKeyEvent { event ->
+                when (event.type) {
+                    KeyEventType.KeyDown -> { pressed += event.key.keyCode; false }
+                    KeyEventType.KeyUp -> !pressed.remove(event.key.keyCode)
+                    else -> false
+                }
+            },
+    ) { content() }
+}
+
 /** Shown when play finds no active subscription: go buy one, or close. */
 @Composable
-internal fun SubscriptionWall(mood: Mood, viewModel: TvAppViewModel) {
+internal fun SubscriptionWall(mood: Mood, viewModel: TvAppViewModel) = DropEarlierRelease {
     val buyFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { buyFocus.requestFocus() }
     Box(

@@ -158,7 +158,7 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             try {
                 logTokenState("LOGOUT — calling API blacklist", tokenBeforeClear)
-                logoutUseCase()
+                logoutUseCase(tokenBeforeClear)
                 logTokenState("LOGOUT — API done, DataStore cleared", _currentToken.value)
             } catch (e: Throwable) {
                 Log.w("TOKEN_DEBUG", "LOGOUT — API blacklist failed: ${e.message}")

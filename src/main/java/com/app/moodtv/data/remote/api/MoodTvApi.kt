@@ -21,6 +21,7 @@ import com.app.moodtv.data.remote.model.SubscriptionDto
 import com.google.gson.JsonElement
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -42,7 +43,7 @@ interface MoodTvApi {
     suspend fun login(@Body request: LoginRequest): ApiResponse<LoginDataDto>
 
     @POST("logout")
-    suspend fun logout(): ApiResponse<JsonElement>
+    suspend fun logout(@Header("Authorization") authorization: String?): ApiResponse<JsonElement>
 
     /**
      * Profile is decoded straight into ProfileFullResponse, not inside ApiResponse.
