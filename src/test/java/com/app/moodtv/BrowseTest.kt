@@ -46,6 +46,7 @@ class BrowseTest : AppTest() {
 
     @Test fun oneMoodPerCategoryInItsColour() {
         waitFor("انرژی دارم")
+        println("FIRST SCREEN: " + screenTexts())
         val titles = (0..5).map { if (it > 0) press(LEFT); screenTexts().first() }
         // Category 16 has no movies and gets no mood; LEFT wraps round to the first.
         assertEquals(listOf("انرژی دارم", "خانوادگی", "آرامش", "تفکر", "تنهایی", "انرژی دارم"), titles)
