@@ -39,47 +39,59 @@ class KeyHandlingPlayerView internal constructor(
  * the controls; returns true when the key was handled.
  */
 internal fun handleKey(
-    onCloseRef: State<() -> Unit>,
-    exoPlayer: ExoPlayer,
+    onCloseState: State<() -> Unit>,
+    player: ExoPlayer,
     showControlsState: MutableState<Boolean>,
     isEndedState: MutableState<Boolean>,
     keyCode: Int,
 ): Boolean {
+    // Any key press, handled or not, brings the controls back.
     showControlsState.value = true
     return when {
-        isBackKey(keyCode) -> { onCloseRef.value(); true }
+        isBackKey(keyCode) -> { onCloseState.value(); true }
 
         keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER -> {
             when {
-                isEndedState.value -> { exoPlayer.seekTo(0); exoPlayer.play(); isEndedState.value = false }
-                exoPlayer.isPlaying -> exoPlayer.pause()
-                else -> exoPlayer.play()
+                // After the end, a select press seeks to the start before playing and clears
+                // the ended state, so the replay overlay disappears.
+                isEndedState.value -> { player.seekTo(0); player.play(); isEndedState.value = false }
+                player.isPlaying -> player.pause()
+                else         -> player.play()
             }
             true
         }
 
         keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND -> {
-            exoPlayer.seekTo((exoPlayer.currentPosition - 10_000L).coerceAtLeast(0))
+            // Rewinds 10 s, never before the start; at 4 s this seeks to 0.
+            player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0))
             true
         }
 
         keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-            val dur = exoPlayer.duration.coerceAtLeast(0L)
-            exoPlayer.seekTo((exoPlayer.currentPosition + 10_000L).coerceAtMost(dur))
+            val dur = player.duration.coerceAtLeast(0L)
+            // Skips forward 10 s, capped at the duration; at 95 s of a 100 s video this seeks
+            // to 100 s.
+            player.seekTo((player.currentPosition + 10_000L).coerceAtMost(dur))
             true
         }
 
-        keyCode == KeyEvent.KEYCODE_DPAD_UP -> { showControlsState.value = true; true }
-        keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> { showControlsState.value = false; true }
-
-        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-            if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play(); true
+        keyCode == KeyEvent.KEYCODE_DPAD_UP -> {
+            showControlsState.value = true; true
+        }
+        keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> {
+            // Down is the only key that hides the controls immediately.
+            showControlsState.value = false; true
         }
 
-        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY -> { exoPlayer.play(); true }
-        keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE -> { exoPlayer.pause(); true }
+        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+            if (player.isPlaying) player.pause() else player.play(); true
+        }
 
-        keyCode == KeyEvent.KEYCODE_MEDIA_STOP -> { onCloseRef.value(); true }
+        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY -> { player.play(); true }
+        keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE -> { player.pause(); true }
+
+        // Stop closes the player the same way Back does.
+        keyCode == KeyEvent.KEYCODE_MEDIA_STOP -> { onCloseState.value(); true }
 
         else -> false
     }

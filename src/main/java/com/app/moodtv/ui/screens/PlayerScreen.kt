@@ -60,7 +60,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
@@ -68,7 +67,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.AspectRatioFrameLayout
-import androidx.media3.ui.PlayerView
 import com.app.moodtv.R
 import com.app.moodtv.data.remote.model.DownloadItemDto
 import com.app.moodtv.ui.model.Mood
@@ -147,16 +145,22 @@ fun PlayerScreen(
     }
 
     // ── State ─────────────────────────────────────────────────────────────
-    var isPlaying     by remember { mutableStateOf(true)  }
+    val isPlayingState    = remember { mutableStateOf(true)  }
+    var isPlaying     by isPlayingState
     // Controls start visible, which also starts the first auto-hide countdown.
-    var showControls  by remember { mutableStateOf(true)  }
+    val showControlsState = remember { mutableStateOf(true)  }
+    var showControls  by showControlsState
     var positionMs    by remember { mutableLongStateOf(0L) }
     // Starts at 1, not 0, so the first progress calculation cannot divide by zero.
     var durationMs    by remember { mutableLongStateOf(1L) }
-    var isBuffering   by remember { mutableStateOf(false) }
-    var hasPlayerErr  by remember { mutableStateOf(false) }
-    var playerErrMsg  by remember { mutableStateOf("")    }
-    var isEnded       by remember { mutableStateOf(false) }
+    val isBufferingState  = remember { mutableStateOf(false) }
+    val isBuffering   by isBufferingState
+    val hasPlayerErrState = remember { mutableStateOf(false) }
+    var hasPlayerErr  by hasPlayerErrState
+    val playerErrMsgState = remember { mutableStateOf("")    }
+    val playerErrMsg  by playerErrMsgState
+    val isEndedState      = remember { mutableStateOf(false) }
+    var isEnded       by isEndedState
 
     // ── Load media ────────────────────────────────────────────────────────
     LaunchedEffect(videoUrl) {
@@ -174,33 +178,13 @@ fun PlayerScreen(
     // ── Player listener ───────────────────────────────────────────────────
     // The listener is removed when the composable leaves the composition.
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                // Buffering is true only in the buffering state, so the spinner clears on ready,
-                // ended or idle.
-                isBuffering = playbackState == Player.STATE_BUFFERING
-                // Ending forces the controls visible so the replay state can be seen.
-                if (playbackState == Player.STATE_ENDED) {
-                    isEnded      = true
-                    showControls = true
-                }
-            }
-
-            override fun onIsPlayingChanged(playing: Boolean) {
-                isPlaying = playing
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                hasPlayerErr = true
-                // A null message shows as an empty line under the error title.
-                playerErrMsg = error.message ?: ""
-                showControls = true
-            }
-        }
+        val listener = PlayerListener(
+            isPlayingState, isBufferingState, isEndedState, showControlsState, hasPlayerErrState, playerErrMsgState,
+        )
         player.addListener(listener)
         // Removing the listener stops callbacks from writing to state after the screen leaves;
         // then the player is stopped and released.
-        onDispose { player.removeListener(listener); player.stop(); player.release() }
+        PlayerDisposeResult(player, listener)
     }
 
     // ── Progress ticker ───────────────────────────────────────────────────
@@ -229,60 +213,6 @@ fun PlayerScreen(
     // ── Focus on the player Box ───────────────────────────────────────────
     LaunchedEffect(Unit) { playerFocus.requestFocus() }
 
-    // ── Remote key handler ────────────────────────────────────────────────
-    fun handleKey(keyCode: Int): Boolean {
-        // Any key press, handled or not, brings the controls back.
-        showControls = true
-        return when {
-            isBackKey(keyCode) -> { onCloseState.value(); true }
-
-            keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER -> {
-                when {
-                    // After the end, a select press seeks to the start before playing and clears
-                    // the ended state, so the replay overlay disappears.
-                    isEnded      -> { player.seekTo(0); player.play(); isEnded = false }
-                    player.isPlaying -> player.pause()
-                    else         -> player.play()
-                }
-                true
-            }
-
-            keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND -> {
-                // Rewinds 10 s, never before the start; at 4 s this seeks to 0.
-                player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0))
-                true
-            }
-
-            keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-                val dur = player.duration.coerceAtLeast(0L)
-                // Skips forward 10 s, capped at the duration; at 95 s of a 100 s video this seeks
-                // to 100 s.
-                player.seekTo((player.currentPosition + 10_000L).coerceAtMost(dur))
-                true
-            }
-
-            keyCode == KeyEvent.KEYCODE_DPAD_UP -> {
-                showControls = true; true
-            }
-            keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> {
-                // Down is the only key that hides the controls immediately.
-                showControls = false; true
-            }
-
-            keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                if (player.isPlaying) player.pause() else player.play(); true
-            }
-
-            keyCode == KeyEvent.KEYCODE_MEDIA_PLAY -> { player.play(); true }
-            keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE -> { player.pause(); true }
-
-            // Stop closes the player the same way Back does.
-            keyCode == KeyEvent.KEYCODE_MEDIA_STOP -> { onCloseState.value(); true }
-
-            else -> false
-        }
-    }
-
     // The root Box holds focus so remote keys reach onPreviewKeyEvent; only key-down events are
     // acted on.
     Box(
@@ -298,7 +228,7 @@ fun PlayerScreen(
                     onCloseState.value(); return@onPreviewKeyEvent true
                 }
                 // Returning false for unrecognised keys lets them continue to other handlers.
-                handleKey(keyEvent.nativeKeyEvent.keyCode)
+                handleKey(onCloseState, player, showControlsState, isEndedState, keyEvent.nativeKeyEvent.keyCode)
             },
         contentAlignment = Alignment.TopStart,
     ) {
@@ -315,12 +245,7 @@ fun PlayerScreen(
             // handling.
             AndroidView(
                 factory = { ctx ->
-                    object : PlayerView(ctx) {
-                        override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-                            if (event.action == KeyEvent.ACTION_DOWN && handleKey(event.keyCode)) return true
-                            return super.dispatchKeyEvent(event)
-                        }
-                    }.apply {
+                    KeyHandlingPlayerView(ctx, onCloseState, player, showControlsState, isEndedState).apply {
                         // The built-in controller is off because this screen draws its own
                         // controls bar.
                         setPlayer(player)

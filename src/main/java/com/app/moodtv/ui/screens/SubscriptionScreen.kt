@@ -355,12 +355,12 @@ internal fun PlanCard(
 // ── TV-focusable button ───────────────────────────────────────────────────────
 
 @Composable
-private fun TvButton(label: String, accent: Color, onClick: () -> Unit) {
+internal fun TvButton(label: String, accent: Color, onClick: () -> Unit, modifier: Modifier = Modifier) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     val scale by animateFloatAsState(if (isFocused) 1.06f else 1f, tween(150), label = "btn")
     Box(
-        modifier = Modifier
+        modifier = modifier
             .scale(scale)
             .clip(RoundedCornerShape(14.dp))
             .background(if (isFocused) accent else accent.copy(alpha = 0.18f))

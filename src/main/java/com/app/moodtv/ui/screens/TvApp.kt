@@ -174,35 +174,6 @@ internal fun MessageBar(text: String, mood: Mood, onDismiss: () -> Unit) {
     }
 }
 
-/** A focusable, clickable text button, drawn filled while it has focus. */
-@Composable
-internal fun TvButton(
-    label: String,
-    accent: Color,
-    onClick: () -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    var focused by remember { mutableStateOf(false) }
-    Box(
-        modifier = modifier
-            .clip(RoundedCornerShape(10.dp))
-            .background(if (focused) accent else Color.White.copy(alpha = 0.10f))
-            .border(1.dp, accent.copy(alpha = 0.7f), RoundedCornerShape(10.dp))
-            .onFocusChanged { focused = it.isFocused }
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 8.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        Text(
-            label,
-            color = if (focused) Color.Black else Color.White,
-            fontSize = 14.sp,
-            fontWeight = FontWeight.Bold,
-            fontFamily = yekanBakhFont,
-        )
-    }
-}
-
 /**
  * A category mood's movies: the focused movie's backdrop and info panel over the poster strip.
  * The D-pad moves between the top bar, the action row (play, favourite, refresh) and the strip.
@@ -347,7 +318,6 @@ private val TopNavAction.label: String
         TopNavAction.Search -> "جستجو"
         TopNavAction.Auth -> "حساب کاربری"
         TopNavAction.Favorites -> "علاقه‌مندی‌ها"
-        else -> toString()
     }
 
 @Composable
