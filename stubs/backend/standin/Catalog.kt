@@ -158,9 +158,11 @@ internal class Catalog(
     companion object {
         private val catalogGson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
 
-        /** stubs/backend/catalog.json under the working directory, else beside the compiled classes' project. */
-        fun defaultFile(): File {
-            val relative = "stubs/backend/catalog.json"
+        /**
+         * [relative] (by default stubs/backend/catalog.json) under the working directory, else
+         * beside the compiled classes' project.
+         */
+        fun defaultFile(relative: String = "stubs/backend/catalog.json"): File {
             val fromClasses = runCatching {
                 // target/test-classes -> project root
                 File(Catalog::class.java.protectionDomain.codeSource.location.toURI()).parentFile?.parentFile?.resolve(relative)

@@ -23,12 +23,14 @@ class StandInServer @JvmOverloads constructor(
     catalogFile: File = Catalog.defaultFile(),
     /** Current time in milliseconds; a test may pass its own to age one-time codes and subscriptions. */
     clock: () -> Long = System::currentTimeMillis,
+    /** The only TMDB key it takes; by default the one that the app's settings name. */
+    tmdbApiKey: String = configuredTmdbKey(),
 ) {
     private val catalog = Catalog.load(catalogFile)
     private val signIn = SignInStandIn(clock)
     private val billing = BillingStandIn(catalog, clock)
     private val backend = BackendStandIn(catalog, signIn, billing)
-    private val tmdb = TmdbStandIn(catalog)
+    private val tmdb = TmdbStandIn(catalog, tmdbApiKey)
     private val media = MediaStandIn(catalog)
 
     /** Guards all in-memory state (users, tokens, codes, favorites, orders, subscriptions). */
@@ -108,6 +110,12 @@ class StandInServer @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_PORT = 8089
+
+        /** tmdb_api_key of the app's settings (src/main/res/values/config.xml). */
+        fun configuredTmdbKey(): String {
+            val config = Catalog.defaultFile("src/main/res/values/config.xml").readText()
+            return Regex("""<string name="tmdb_api_key"[^>]*>([^<]*)</string>""").find(config)!!.groupValues[1]
+        }
 
         /** Starts the stand-in on the port given (default 8089) and runs until the process ends. */
         @JvmStatic

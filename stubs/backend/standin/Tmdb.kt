@@ -1,13 +1,14 @@
 // Stand-in for TMDB (not part of the app): under /tmdb/3/ it answers discover/movie, movie/popular,
 // movie/{id} (with append_to_response=videos,release_dates) and search/movie in TMDB's own
-// snake_case JSON, from the TMDB part of catalog.json. The api_key must be non-blank. Images are
-// served by MediaStandIn under /tmdb/images/.
+// snake_case JSON, from the TMDB part of catalog.json. Like TMDB, which takes only the keys it
+// issued, it takes only [apiKey] (the app's tmdb_api_key setting). Images are served by
+// MediaStandIn under /tmdb/images/.
 package standin
 
-internal class TmdbStandIn(private val catalog: Catalog) {
+internal class TmdbStandIn(private val catalog: Catalog, private val apiKey: String) {
 
     fun handle(call: Call) {
-        if (call.query["api_key"].isNullOrBlank()) {
+        if (call.query["api_key"] != apiKey) {
             throw HttpError(401, tmdbError(7, "Invalid API key: You must be granted a valid key."))
         }
         if (call.method != "GET") throw HttpError(405, tmdbError(3, "Invalid request method."))

@@ -28,10 +28,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The backend and TMDB addresses are settings (res/values/config.xml), read at start.
+        // The backend and TMDB addresses and the TMDB key are settings (res/values/config.xml),
+        // read at start.
         ApiConfig.baseUrl = getString(R.string.api_base_url)
         ApiConfig.tmdbBaseUrl = getString(R.string.tmdb_base_url)
         ApiConfig.tmdbImageBaseUrl = getString(R.string.tmdb_image_base_url)
+        ApiConfig.tmdbApiKey = getString(R.string.tmdb_api_key)
         recordFatalErrors()
         setContent {
             MoodTvTheme {

@@ -175,7 +175,7 @@ class AccountTest : AppTest() {
         until { tv.randomMovies.isNotEmpty() }
         keys(KEYCODE_DPAD_UP, KEYCODE_DPAD_LEFT, KEYCODE_ENTER)   // the action row's favourite
         see("برای افزودن به علاقه‌مندی‌ها وارد شوید.")
-        back()
+        back(); back()                                 // the message, then the movies
 
         signIn()
         openMood(0)
@@ -207,7 +207,7 @@ class AccountTest : AppTest() {
         openMood(1)
         press(KEYCODE_ENTER)
         see("برای تماشای فیلم ابتدا وارد حساب کاربری شوید.")
-        back()
+        back(); back()                                 // the message, then the movies
 
         signIn()
         openMood(1)
@@ -248,7 +248,7 @@ class AccountTest : AppTest() {
         until { Thread.getAllStackTraces().keys.none { it.name == "ExoPlayer:Playback" } }   // released
 
         // A second movie, with dubbed and original downloads: the picker groups them.
-        back()
+        back(); back()                                 // the blank link's message, then the movies
         keys(KEYCODE_DPAD_UP, KEYCODE_ENTER)
         type(0, "گلادیاتور")
         until { viewModel.searchResults.value.isNotEmpty() }
@@ -272,11 +272,12 @@ class AccountTest : AppTest() {
         val firstOrder = server.latestOrderId()
         advance(1)
         see("مهلت پرداخت: 14:59")
-        click("انصراف")
+        press(KEYCODE_ENTER)                          // OK on the QR page cancels; it never signs out
         see("یک پلن را انتخاب کنید")
+        assertTrue(viewModel.isLoggedIn.value)
 
         compose.mainClock.advanceTimeBy(200)
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_ENTER)       // plan 2
+        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER)   // plan 4, the yearly one
         see("مهلت پرداخت: 15:00")
         advance(15 * 60 + 1)                          // the countdown runs out unpaid
         see("پرداخت ناموفق")
@@ -285,7 +286,7 @@ class AccountTest : AppTest() {
         see("مهلت پرداخت: 15:00")
         assertTrue(server.latestOrderId()!! > firstOrder!! + 1)
         payAndWaitForSuccess()
-        see("اشتراک فعال — 90 روز مانده")
+        see("اشتراک فعال — 365 روز مانده")
         dump("paid")
         click("بازگشت به MoodTV")
         see("انرژی دارم")

@@ -111,7 +111,7 @@ class BrowseTest : AppTest() {
         press(DOWN); press(OK) // chosen: its title goes to the catalog search
         pass(400)
         waitFor("1 نتیجه برای \"${movies[0].title}\"")
-        back()
+        back(); back() // the message, then the search
         waitFor("/ 10")
         back()
         waitFor("بزن بریم")

@@ -18,7 +18,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+@Config(qualifiers = "w960dp-h540dp-land")
 class NavigationTest : AppTest() {
     /** Waits for the view models' work: their answers come back on the main looper. */
     private fun await(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idle(); condition() }
@@ -29,8 +31,9 @@ class NavigationTest : AppTest() {
         val state = { vm.tvState.value }
         press(UP); press(LEFT); press(LEFT); press(OK) // top bar: favourites, signed out
         waitFor("برای دیدن علاقه‌مندی‌ها اول وارد شوید.")
-        compose.onNode(hasText("بستن")).performClick()
+        back() // closes the message; the moods stay
         assertFalse(shows("اول وارد شوید"))
+        scenario.onActivity { assertFalse(it.isFinishing) }
         vm.register("browse", "browse@example.com", "secret1")
         waitFor("ثبت‌نام موفق! اکنون وارد شوید.")
         vm.login("browse", "secret1")
@@ -38,6 +41,12 @@ class NavigationTest : AppTest() {
         press(DOWN); press(OK) // a mood
         await { state().randomMovies.isNotEmpty() }
         compose.waitForIdle()
+        press(UP); press(LEFT); press(OK) // action row: favourite
+        waitFor("به علاقه‌مندی‌ها اضافه شد.")
+        back()
+        assertFalse(shows("به علاقه‌مندی‌ها اضافه شد."))
+        assertEquals(TvScreen.MoviesList, state().screen)
+        press(DOWN) // back to the strip
         press(OK) // play: no subscription
         waitFor("برای تماشا اشتراک فعال لازم است")
         assertTrue(vm.canGoBack.value)

@@ -10,12 +10,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Builds the Retrofit clients. The base URLs have no default: they are set at start from the
  * settings (api_base_url, tmdb_base_url, tmdb_image_base_url) before any client is created, and
- * each must end with "/".
+ * each must end with "/". The TMDB key (tmdb_api_key) is set there too.
  */
 object ApiConfig {
     var baseUrl: String = ""
     var tmdbBaseUrl: String = ""
     var tmdbImageBaseUrl: String = ""
+    var tmdbApiKey: String = ""
 
     private val httpClient: OkHttpClient by lazy { OkHttpClient() }
 

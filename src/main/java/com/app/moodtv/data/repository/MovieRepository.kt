@@ -1,5 +1,6 @@
 package com.app.moodtv.data.repository
 
+import com.app.moodtv.data.remote.ApiConfig
 import com.app.moodtv.data.remote.TmdbApiService
 import com.app.moodtv.data.remote.TmdbMovieDetailResponse
 import com.app.moodtv.data.remote.TmdbMovieItem
@@ -26,7 +27,7 @@ private val MOOD_GENRE_MAP: Map<String, String> = mapOf(
 
 class MovieRepository(private val api: TmdbApiService) {
 
-    private val apiKey: String get() = "YOUR_TMDB_API_KEY"
+    private val apiKey: String get() = ApiConfig.tmdbApiKey
 
     suspend fun getMoviesForMood(moodCode: String, limit: Int = 10): List<Movie> = coroutineScope {
         val genreIds = MOOD_GENRE_MAP[moodCode.lowercase()]

@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -19,7 +20,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -75,8 +78,9 @@ fun TvApp(viewModel: TvAppViewModel, otpViewModel: OtpViewModel, onExit: () -> U
     val favorites by viewModel.favorites.collectAsState()
     val onBack = remember(viewModel) { TvAppNavigateBackAction(viewModel) }
 
-    // At the root nothing is left to close or pop, so back leaves the app.
-    BackHandler { if (!viewModel.navigateBack()) onExit() }
+    // Back closes an open message first (the screens' key handlers keep the focus from its close
+    // button). At the root nothing else is left to close or pop, so back leaves the app.
+    BackHandler { if (message != null) viewModel.dismissMessage() else if (!viewModel.navigateBack()) onExit() }
 
     Box(Modifier.fillMaxSize().background(state.selectedMood.palette.bg0)) {
         when (state.screen) {
@@ -97,7 +101,7 @@ fun TvApp(viewModel: TvAppViewModel, otpViewModel: OtpViewModel, onExit: () -> U
                         viewModel.updateSearchQuery(movie.title)
                         viewModel.onTopAction(TopNavAction.Search)
                     },
-                    onBack = onBack,
+                    onBack = { if (message != null) viewModel.dismissMessage() else onBack() },
                 )
             } else {
                 MoviesListScreen(state, favorites, viewModel)
@@ -416,31 +420,40 @@ internal fun ProfileScreen(state: TvUiState, viewModel: TvAppViewModel) {
     // Leaving the screen ends a purchase in progress: its countdown and polling stop.
     DisposableEffect(subVm) { onDispose(ResetPurchaseRef(subVm)) }
 
-    Row(Modifier.fillMaxSize().background(mood.palette.bg0)) {
-        Column(
-            Modifier.width(300.dp).fillMaxSize().background(mood.palette.bg1).padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            when {
-                state.isProfileLoading -> CircularProgressIndicator(color = mood.palette.accent)
-                state.profileError != null -> Text(state.profileError, color = Color(0xFFFF8A80), fontFamily = yekanBakhFont)
+    // The profile stands above the plans, which need the screen's whole width (a 960dp TV shows
+    // four cards only so); the page scrolls to the focused card.
+    BoxWithConstraints(Modifier.fillMaxSize().background(mood.palette.bg0)) {
+        val pageHeight = maxHeight
+        Column(Modifier.verticalScroll(rememberScrollState())) {
+            Row(
+                Modifier.fillMaxWidth().background(mood.palette.bg1).padding(horizontal = 24.dp, vertical = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                when {
+                    state.isProfileLoading -> CircularProgressIndicator(color = mood.palette.accent)
+                    state.profileError != null -> Text(state.profileError, color = Color(0xFFFF8A80), fontFamily = yekanBakhFont)
+                }
+                profile?.let { p ->
+                    Text(p.name ?: p.username ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
+                    p.mobile?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontFamily = yekanBakhFont) }
+                    val sub = p.subscription
+                    Text(
+                        if (sub.isActive()) "اشتراک فعال — ${sub?.daysLeft} روز مانده" else "اشتراک فعال ندارید",
+                        color = if (sub.isActive()) Color(0xFF8CE99A) else Color(0xFFFFC078),
+                        fontFamily = yekanBakhFont,
+                        modifier = Modifier.testTag("subscription_state"),
+                    )
+                }
+                Spacer(Modifier.weight(1f))
+                // Hidden while a purchase is under way: the focus that the chosen plan's card leaves
+                // would land on it, and OK on the QR page would sign the user out.
+                if (subState.purchaseState is SubPurchaseState.Idle) TvButton("خروج از حساب", mood.palette.accent, logout)
             }
-            profile?.let { p ->
-                Text(p.name ?: p.username ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
-                p.mobile?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontFamily = yekanBakhFont) }
-                val sub = p.subscription
-                Text(
-                    if (sub.isActive()) "اشتراک فعال — ${sub?.daysLeft} روز مانده" else "اشتراک فعال ندارید",
-                    color = if (sub.isActive()) Color(0xFF8CE99A) else Color(0xFFFFC078),
-                    fontFamily = yekanBakhFont,
-                    modifier = Modifier.testTag("subscription_state"),
-                )
-            }
-            TvButton("خروج از حساب", mood.palette.accent, logout)
-        }
-        if (profile != null && (purchased || !profile.subscription.isActive())) {
-            Box(Modifier.weight(1f)) {
-                SubscriptionScreen(mood = mood, onBack = if (purchased) viewModel::onSubscriptionPurchased else backFromPlans, vm = subVm)
+            if (profile != null && (purchased || !profile.subscription.isActive())) {
+                Box(Modifier.height(pageHeight)) {
+                    SubscriptionScreen(mood = mood, onBack = if (purchased) viewModel::onSubscriptionPurchased else backFromPlans, vm = subVm)
+                }
             }
         }
     }
