@@ -1,13 +1,18 @@
 package com.app.moodtv
 
 import android.os.Looper.getMainLooper
+import android.view.KeyEvent.KEYCODE_0
 import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_ENTER
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +21,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.app.moodtv.data.local.AuthTokenStore
@@ -49,6 +57,7 @@ class AccountTest : AppTest() {
     private fun fields() = compose.onAllNodes(hasSetTextAction())
     private fun type(i: Int, text: String) = fields()[i].performTextInput(text)
     private fun boxes() = fields().fetchSemanticsNodes().size - 6
+    private fun boxTexts() = fields().fetchSemanticsNodes().takeLast(6).map { it.config[SemanticsProperties.EditableText].text }
 
     /** The Robolectric clock only moves when told: view-model timers and polls need this. */
     private fun advance(seconds: Long) {
@@ -61,6 +70,18 @@ class AccountTest : AppTest() {
         waitUntil(timeout) { compose.waitForIdle(); condition() }
 
     private fun keys(vararg codes: Int) = codes.forEach { press(it) }
+    private fun digits(text: String) = text.forEach { press(KEYCODE_0 + (it - '0')) }
+
+    /** The soft keyboard opens or closes: the window's IME inset that the screen reads. */
+    private fun keyboard(open: Boolean) {
+        scenario.onActivity {
+            val ime = WindowInsetsCompat.Type.ime()
+            val insets = WindowInsetsCompat.Builder()
+                .setInsets(ime, Insets.of(0, 0, 0, if (open) 300 else 0)).setVisible(ime, open).build()
+            ViewCompat.dispatchApplyWindowInsets((it.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0), insets)
+        }
+        compose.waitForIdle()
+    }
 
     /** From the moods: the top bar's Auth icon. */
     private fun openAuth() {
@@ -111,6 +132,10 @@ class AccountTest : AppTest() {
         type(0, "0000011")
         click("ارسال کد تایید")
         see("کد ارسال شده به 09120000011")
+        keyboard(true)                              // on the name field; Done with the code incomplete
+        fields()[0].performImeAction()
+        fields()[boxes()].assertIsFocused()
+        keyboard(false)
         val first = server.lastCodeSentTo("09120000011")!!
         val wrong = first.map { if (it == '9') '0' else it + 1 }.joinToString("")
         type(boxes(), wrong)                       // a pasted code fills all six boxes
@@ -154,9 +179,15 @@ class AccountTest : AppTest() {
         click("بستن")                               // the message bar covers the card's foot
 
         // A returning user: greeted by name, change of number, then signed in by the code alone.
-        type(0, "09120000011")
-        click("ارسال کد تایید")
+        keyboard(true)
+        digits("09120000011")                       // the 11th digit closes the keyboard
+        keyboard(false)
+        press(KEYCODE_DPAD_CENTER)                  // on the send button
         see("خوش آمدید")
+        keyboard(true)                              // on box 0: each digit moves on to the next box
+        digits("123")
+        assertEquals(listOf("1", "2", "3", "", "", ""), boxTexts())
+        keyboard(false)
         click("تغییر شماره موبایل")
         see("ارسال کد تایید")
         click("ارسال کد تایید")

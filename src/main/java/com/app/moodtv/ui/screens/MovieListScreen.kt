@@ -347,8 +347,8 @@ internal fun MoviePosterCard(
         animationSpec = tween(200),
         label = "psc"
     )
-    // A zero width hides the border on unfocused posters while keeping the same modifier chain for
-    // the animation.
+    // A zero width still draws a hairline, so the border turns transparent there; unfocused
+    // posters keep the same modifier chain for the animation.
     val border by animateDpAsState(
         targetValue = if (isFocused) 2.5.dp else 0.dp,
         animationSpec = tween(200),
@@ -363,7 +363,7 @@ internal fun MoviePosterCard(
             .width(120.dp)
             .aspectRatio(2f / 3f)
             .clip(RoundedCornerShape(10.dp))
-            .border(border, accent, RoundedCornerShape(10.dp))
+            .border(border, if (border > 0.dp) accent else Color.Transparent, RoundedCornerShape(10.dp))
             .background(Color.DarkGray)
     ) {
         AsyncImage(

@@ -43,7 +43,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -72,6 +74,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.text.isDigitsOnly
+import kotlinx.coroutines.flow.first
 
 import com.app.moodtv.ui.theme.yekanBakhFont
 import com.app.moodtv.ui.viewmodel.OtpStep
@@ -214,6 +217,7 @@ internal fun MobileStep(
     val phoneFocusRequester= remember { FocusRequester() }
     val sendBtnRequester   = remember { FocusRequester() }
     val imeOpen            = isImeVisible()
+    val imeOpenState       = rememberUpdatedState(imeOpen)
 
     // با باز شدن این مرحله، فوکوس مستقیم روی فیلد شماره کاربر می‌افتد.
     LaunchedEffect(Unit) {
@@ -224,10 +228,12 @@ internal fun MobileStep(
     LaunchedEffect(mobile) {
         // 11 matches the length of the "09XXXXXXXXX" placeholder and the send button's enabled
         // check. The effect reruns on every change of mobile but acts only at exactly 11. Focus is
-        // cleared before the send button requests it, so the phone field lets go first.
+        // cleared before the send button requests it, so the phone field lets go first, and the
+        // request waits for the keyboard to close, since the button is composed only then.
         if (mobile.length == 11) {
             keyboardController?.hide()
             focusManager.clearFocus(force = true)
+            snapshotFlow { imeOpenState.value }.first { !it }
             sendBtnRequester.requestFocus()
         }
     }
@@ -461,26 +467,26 @@ internal fun VerifyStep(
             }
         }
 
+        // ── OTP Digits (shown with the keyboard too, as they are typed into) ──
+        // For a new user, a completed code moves focus to the name field instead of verifying,
+        // because submit also needs a non-blank name.
+        OtpBoxRow(
+            digits             = state.otpDigits,
+            onDigitChange      = { i, v -> viewModel.onOtpDigitChange(i, v) },
+            box0FocusRequester = firstBoxFR,
+            onComplete         = {
+                if (state.isNewUser) nameFocusRequester.requestFocus()
+                else viewModel.verifyOtp()
+            },
+        )
+
         // ── Everything below hidden when keyboard open ──
         AnimatedVisibility(
             visible = !imeOpen,
             enter   = expandVertically() + fadeIn(),
             exit    = shrinkVertically() + fadeOut(),
         ) {
-            // For a new user, a completed code moves focus to the name field instead of verifying,
-            // because submit also needs a non-blank name.
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                // ── OTP Digits ──
-                OtpBoxRow(
-                    digits             = state.otpDigits,
-                    onDigitChange      = { i, v -> viewModel.onOtpDigitChange(i, v) },
-                    box0FocusRequester = firstBoxFR,
-                    onComplete         = {
-                        if (state.isNewUser) nameFocusRequester.requestFocus()
-                        else viewModel.verifyOtp()
-                    },
-                )
-
                 Spacer(Modifier.height(16.dp))
 
                 // ── Timer / Resend ──
@@ -652,7 +658,6 @@ fun OtpBoxRow(
                                         // attaches to box 3.
                                         val targetRequester = internalFR[index]
                                         targetRequester.requestFocus()
-                                        focusManager.moveFocus(FocusDirection.Left)
                                     } else {
                                         box0FocusRequester.requestFocus()
                                         focusManager.moveFocus(FocusDirection.Left)

@@ -45,7 +45,7 @@ internal fun PosterCard(dto: ContentSummaryDto, selected: Boolean, accent: Color
             .width(120.dp)
             .aspectRatio(2f / 3f)
             .clip(RoundedCornerShape(10.dp))
-            .border(if (selected) 2.5.dp else 0.dp, accent, RoundedCornerShape(10.dp))
+            .border(if (selected) 2.5.dp else 0.dp, if (selected) accent else Color.Transparent, RoundedCornerShape(10.dp))
             .background(Color.DarkGray),
     ) {
         AsyncImage(
