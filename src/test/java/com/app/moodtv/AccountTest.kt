@@ -42,7 +42,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 4–8 and 10: sign-in, profile, favourites, play, buy, account calls; a TV-sized screen. */
+/** Sign-in, profile, favourites, play, buy, account calls; a TV-sized screen. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class AccountTest : AppTest() {
     private val store get() = AuthTokenStore(ApplicationProvider.getApplicationContext())

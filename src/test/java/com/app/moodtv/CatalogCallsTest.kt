@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import standin.StandInServer
 
-/** Job 13: AppRepository's catalog calls that no screen uses yet, wired as the app wires them. */
+/** AppRepository's catalog calls that no screen uses yet, wired as the app wires them. */
 @RunWith(AndroidJUnit4::class)
 class CatalogCallsTest {
     @Test fun catalogCalls() {

@@ -31,7 +31,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import standin.StandInServer
 
-/** The rules later jobs rest on that run on the plain JVM: one test per rule group. */
+/** The rules the screens rest on that run on the plain JVM: one test per rule group. */
 class RulesTest {
     private fun http(code: Int) = HttpException(Response.error<Any>(code, "{}".toResponseBody()))
 
