@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Top-level vals give one shared lambda instance; both use muted FFont text at 13sp.
  */
-internal val favoritesScreenLambda1: @Composable RowScope.() -> Unit = {
+internal val favoritesBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "← بازگشت",
         color = FMuted,
@@ -17,7 +17,7 @@ internal val favoritesScreenLambda1: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val favoritesScreenLambda2: @Composable RowScope.() -> Unit = {
+internal val favoritesCancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "انصراف",
         color = FMuted,

@@ -11,7 +11,7 @@ import coil.compose.AsyncImage
  * Receives the image URL from AnimatedContent; Crop fills the whole area, trimming overflowing
  * edges.
  */
-internal val movieListScreenLambda1: @Composable AnimatedContentScope.(String) -> Unit = { url ->
+internal val movieListBackdropImage: @Composable AnimatedContentScope.(String) -> Unit = { url ->
     AsyncImage(
         model = url, contentDescription = null,
         modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop

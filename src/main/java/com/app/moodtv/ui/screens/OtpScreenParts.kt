@@ -18,7 +18,7 @@ import com.app.moodtv.ui.theme.YekanBakhFont
 /**
  * Header for AnimatedVisibility; the Column centres each child horizontally.
  */
-internal val otpScreenLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val otpMobileStepHeader: @Composable AnimatedVisibilityScope.() -> Unit = {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text("📱", fontSize = 40.sp)
         // Spacing: 16dp under the icon, 8dp under the title, 28dp before whatever follows.
@@ -37,14 +37,14 @@ internal val otpScreenLambda1: @Composable AnimatedVisibilityScope.() -> Unit = 
     }
 }
 
-internal val otpScreenLambda2: @Composable RowScope.() -> Unit = {
+internal val otpBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "← بازگشت", color = OtpTextMuted, fontSize = 14.sp,
         fontFamily = YekanBakhFont
     )
 }
 
-internal val otpScreenLambda3: @Composable RowScope.() -> Unit = {
+internal val otpResendButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "ارسال مجدد کد", color = OtpOrange, fontSize = 14.sp,
         fontWeight = FontWeight.Bold, fontFamily = YekanBakhFont

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Held at top level so every composition reuses one lambda instance.
  */
-internal val debugFatalOverlayLambda1: @Composable RowScope.() -> Unit = {
+internal val debugFatalOverlayCloseLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "بستن",
         color = Color.White,
