@@ -50,7 +50,7 @@ class BrowseTest : AppTest() {
         val titles = (0..5).map { if (it > 0) press(LEFT); screenTexts().first() }
         // Category 16 has no movies and gets no mood; LEFT wraps round to the first.
         assertEquals(listOf("انرژی دارم", "خانوادگی", "آرامش", "تفکر", "تنهایی", "انرژی دارم"), titles)
-        assertEquals(Color(0xFFE85D04), state.moods.first().palette.accent)
+        assertEquals(Color(0xFFE85D04), state.availableMoods.first().palette.accent)
     }
 
     @Test fun browseAMoodsMoviesWithTheFocusedMoviesDetails() {

@@ -60,7 +60,7 @@ class OtpViewModelTest {
             vm.goBackToMobile()
             vm.sendOtp()
             val again = vm.await { it.step == OtpStep.VERIFY }
-            assertEquals(false to "سارا", again.isNewUser to again.userName)
+            assertEquals(false to "سارا", again.isNewUser to again.existingUserName)
         } finally {
             server.stop()
         }

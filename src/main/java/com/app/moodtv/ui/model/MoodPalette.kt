@@ -3,7 +3,7 @@ package com.app.moodtv.ui.model
 import androidx.compose.ui.graphics.Color
 
 /**
- * A mood's colours, darkest first. The screens read the three background tones as bg0, bg1, bg2.
+ * A mood's colours, darkest first.
  */
 data class MoodPalette(
     val background: Color,
@@ -11,8 +11,4 @@ data class MoodPalette(
     val stroke: Color,
     val accent: Color,
     val accentSoft: Color,
-) {
-    val bg0: Color get() = background
-    val bg1: Color get() = elevated
-    val bg2: Color get() = stroke
-}
+)

@@ -41,6 +41,4 @@ data class Movie(
 
     /** One decimal with a dot, e.g. 7.46 gives "7.5". */
     val formattedVote: String get() = String.format(Locale.US, "%.1f", voteAverage)
-
-    val contentRating: String get() = certification
 }

@@ -116,7 +116,7 @@ internal fun DownloadPicker(
         contentAlignment = Alignment.Center,
     ) {
         Column(
-            Modifier.clip(RoundedCornerShape(18.dp)).background(mood.palette.bg1).padding(28.dp),
+            Modifier.clip(RoundedCornerShape(18.dp)).background(mood.palette.elevated).padding(28.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             Text(

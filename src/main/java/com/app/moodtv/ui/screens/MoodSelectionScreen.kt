@@ -103,7 +103,7 @@ fun MoodSelectionScreen(
 
     Box(
         modifier = Modifier.fillMaxSize()
-            .background(currentMood?.palette?.bg0 ?: Color(0xFF060D15))
+            .background(currentMood?.palette?.background ?: Color(0xFF060D15))
             .focusRequester(focusRequester)
             .focusable()
             .onPreviewKeyEvent { event ->
@@ -193,9 +193,9 @@ fun MoodSelectionScreen(
                         modifier = Modifier.fillMaxSize().background(
                             Brush.radialGradient(
                                 colors = listOf(
-                                    m.palette.bg2,
-                                    m.palette.bg1,
-                                    m.palette.bg0
+                                    m.palette.stroke,
+                                    m.palette.elevated,
+                                    m.palette.background
                                 )
                             )
                         )
@@ -211,11 +211,11 @@ fun MoodSelectionScreen(
                     Brush.horizontalGradient(
                         colorStops = arrayOf(
                             0.00f to Color.Transparent,
-                            0.18f to currentMood.palette.bg0.copy(alpha = 0.12f),
-                            0.38f to currentMood.palette.bg0.copy(alpha = 0.50f),
-                            0.55f to currentMood.palette.bg0.copy(alpha = 0.80f),
-                            0.70f to currentMood.palette.bg0.copy(alpha = 0.95f),
-                            1.00f to currentMood.palette.bg0
+                            0.18f to currentMood.palette.background.copy(alpha = 0.12f),
+                            0.38f to currentMood.palette.background.copy(alpha = 0.50f),
+                            0.55f to currentMood.palette.background.copy(alpha = 0.80f),
+                            0.70f to currentMood.palette.background.copy(alpha = 0.95f),
+                            1.00f to currentMood.palette.background
                         )
                     )
                 )
@@ -228,8 +228,8 @@ fun MoodSelectionScreen(
                         colorStops = arrayOf(
                             0.00f to Color.Transparent,
                             0.60f to Color.Transparent,
-                            0.82f to currentMood.palette.bg0.copy(alpha = 0.65f),
-                            1.00f to currentMood.palette.bg0
+                            0.82f to currentMood.palette.background.copy(alpha = 0.65f),
+                            1.00f to currentMood.palette.background
                         )
                     )
                 )

@@ -176,7 +176,7 @@ fun MovieListScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(mood.palette.bg0)
+            .background(mood.palette.background)
             .focusRequester(focusRequester)
             .focusable()
             .onPreviewKeyEvent { handleKey(it.nativeKeyEvent) }
@@ -200,11 +200,11 @@ fun MovieListScreen(
         Box(
             modifier = Modifier.fillMaxSize().background(
                 Brush.verticalGradient(
-                    0.0f to mood.palette.bg0.copy(alpha = 0.55f),
-                    0.30f to mood.palette.bg0.copy(alpha = 0.40f),
-                    0.55f to mood.palette.bg0.copy(alpha = 0.70f),
-                    0.80f to mood.palette.bg0.copy(alpha = 0.92f),
-                    1.00f to mood.palette.bg0
+                    0.0f to mood.palette.background.copy(alpha = 0.55f),
+                    0.30f to mood.palette.background.copy(alpha = 0.40f),
+                    0.55f to mood.palette.background.copy(alpha = 0.70f),
+                    0.80f to mood.palette.background.copy(alpha = 0.92f),
+                    1.00f to mood.palette.background
                 )
             )
         )
@@ -257,8 +257,8 @@ fun MovieListScreen(
                         DotDivider()
                         MetaText(movie.year)
                         // The badge is hidden for a blank rating and for "NR".
-                        if (movie.contentRating.isNotBlank() && movie.contentRating != "NR") {
-                            RatingBadge(movie.contentRating)
+                        if (movie.certification.isNotBlank() && movie.certification != "NR") {
+                            RatingBadge(movie.certification)
                         }
                         MetaText("1080p") // نمایش کیفیت استاندارد
                     }
@@ -278,7 +278,7 @@ fun MovieListScreen(
                     Spacer(modifier = Modifier.height(8.dp))
 
                     // امتیاز
-                    ScoreChip(movie.formattedVote, mood.palette.accent, mood.palette.bg1)
+                    ScoreChip(movie.formattedVote, mood.palette.accent, mood.palette.elevated)
 
                     Spacer(modifier = Modifier.height(10.dp))
 

@@ -182,7 +182,7 @@ fun OtpScreen(
                         OtpStep.MOBILE -> MobileStep(
                             mobile    = state.mobile,
                             isLoading = state.isLoading,
-                            error     = state.error,
+                            error     = state.errorMessage,
                             viewModel = viewModel,
                             onBack    = onBack,
                         )
@@ -190,7 +190,7 @@ fun OtpScreen(
                         OtpStep.VERIFY -> VerifyStep(
                             state     = state,
                             isLoading = state.isLoading,
-                            error     = state.error,
+                            error     = state.errorMessage,
                             viewModel = viewModel,
                         )
                     }

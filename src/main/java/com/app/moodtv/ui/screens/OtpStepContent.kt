@@ -23,7 +23,7 @@ internal class OtpStepContent(
             OtpStep.MOBILE -> MobileStep(
                 mobile = otpScreenState(uiState).mobile,
                 isLoading = otpScreenState(uiState).isLoading,
-                error = otpScreenState(uiState).error,
+                error = otpScreenState(uiState).errorMessage,
                 viewModel = viewModel,
                 onBack = onBack
             )
@@ -31,7 +31,7 @@ internal class OtpStepContent(
             OtpStep.VERIFY -> VerifyStep(
                 state = otpScreenState(uiState),
                 isLoading = otpScreenState(uiState).isLoading,
-                error = otpScreenState(uiState).error,
+                error = otpScreenState(uiState).errorMessage,
                 viewModel = viewModel
             )
             else -> {}

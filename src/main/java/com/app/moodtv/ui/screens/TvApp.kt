@@ -82,7 +82,7 @@ fun TvApp(viewModel: TvAppViewModel, otpViewModel: OtpViewModel, onExit: () -> U
     // button). At the root nothing else is left to close or pop, so back leaves the app.
     BackHandler { if (message != null) viewModel.dismissMessage() else if (!viewModel.navigateBack()) onExit() }
 
-    Box(Modifier.fillMaxSize().background(state.selectedMood.palette.bg0)) {
+    Box(Modifier.fillMaxSize().background(state.selectedMood.palette.background)) {
         when (state.screen) {
             TvScreen.MoodSelect -> MoodSelectionScreen(
                 moods = state.availableMoods,
@@ -220,7 +220,7 @@ internal fun MoviesListScreen(state: TvUiState, favorites: List<ContentSummaryDt
     Box(
         Modifier
             .fillMaxSize()
-            .background(mood.palette.bg0)
+            .background(mood.palette.background)
             .focusRequester(focusRequester)
             .focusable()
             .onPreviewKeyEvent { event ->
@@ -354,7 +354,7 @@ internal fun SearchScreen(state: TvUiState, viewModel: TvAppViewModel) {
     val focusManager = LocalFocusManager.current
     LaunchedEffect(Unit) { fieldFocus.requestFocus() }
 
-    Column(Modifier.fillMaxSize().background(mood.palette.bg0).padding(36.dp)) {
+    Column(Modifier.fillMaxSize().background(mood.palette.background).padding(36.dp)) {
         // Down leaves the field for the results (the field itself takes arrow keys for its cursor).
         Box(
             Modifier.width(420.dp).onPreviewKeyEvent { event ->
@@ -422,11 +422,11 @@ internal fun ProfileScreen(state: TvUiState, viewModel: TvAppViewModel) {
 
     // The profile stands above the plans, which need the screen's whole width (a 960dp TV shows
     // four cards only so); the page scrolls to the focused card.
-    BoxWithConstraints(Modifier.fillMaxSize().background(mood.palette.bg0)) {
+    BoxWithConstraints(Modifier.fillMaxSize().background(mood.palette.background)) {
         val pageHeight = maxHeight
         Column(Modifier.verticalScroll(rememberScrollState())) {
             Row(
-                Modifier.fillMaxWidth().background(mood.palette.bg1).padding(horizontal = 24.dp, vertical = 8.dp),
+                Modifier.fillMaxWidth().background(mood.palette.elevated).padding(horizontal = 24.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -490,7 +490,7 @@ internal fun SubscriptionWall(mood: Mood, viewModel: TvAppViewModel) = DropEarli
         contentAlignment = Alignment.Center,
     ) {
         Column(
-            Modifier.clip(RoundedCornerShape(18.dp)).background(mood.palette.bg1).padding(32.dp),
+            Modifier.clip(RoundedCornerShape(18.dp)).background(mood.palette.elevated).padding(32.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {

@@ -9,14 +9,10 @@ data class OtpUiState(
     val otpDigits: List<String> = List(6) { "" },
     val name: String = "",
     val isNewUser: Boolean = false,
-    val userName: String = "",
+    val existingUserName: String = "",
     val isLoading: Boolean = false,
     val errorMessage: String? = null,
     val timerSeconds: Int = 120,
-    val timerFinished: Boolean = false,
+    val canResend: Boolean = false,
     val receivedToken: String? = null
-) {
-    val error: String? = errorMessage
-    val existingUserName: String = userName
-    val canResend: Boolean = timerFinished
-}
+)

@@ -76,7 +76,7 @@ class OtpViewModel(
                         isLoading = false,
                         step = OtpStep.VERIFY,
                         isNewUser = isNew,
-                        userName = name,
+                        existingUserName = name,
                         otpDigits = List(6) { "" },
                         errorMessage = null
                     )
@@ -146,10 +146,10 @@ class OtpViewModel(
         _state.value = _state.value.copy(
             otpDigits = List(6) { "" },
             errorMessage = null,
-            timerFinished = false
+            canResend = false
         )
         // sendOtp validates the mobile again; if that fails, the timer is not restarted and
-        // timerFinished stays false.
+        // canResend stays false.
         sendOtp()
     }
 
@@ -177,13 +177,13 @@ class OtpViewModel(
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             val start = 120
-            // Counts 120 down to 1 at one-second steps, then sets 0 with timerFinished, so a full
+            // Counts 120 down to 1 at one-second steps, then sets 0 with canResend, so a full
             // run takes about 120 seconds.
             for (i in start downTo 1) {
-                _state.value = _state.value.copy(timerSeconds = i, timerFinished = false)
+                _state.value = _state.value.copy(timerSeconds = i, canResend = false)
                 delay(1000L)
             }
-            _state.value = _state.value.copy(timerSeconds = 0, timerFinished = true)
+            _state.value = _state.value.copy(timerSeconds = 0, canResend = true)
         }
     }
 

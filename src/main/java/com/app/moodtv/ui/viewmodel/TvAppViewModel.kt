@@ -114,7 +114,7 @@ class TvAppViewModel(
             it.copy(
                 screen = TvScreen.MoodSelect,
                 focusedMovieDetails = null,
-                backdropUrl = null,
+                focusedBackdropUrl = null,
                 searchQuery = "",
                 showPickerForMovie = null,
                 showSubscriptionWall = false,
@@ -141,10 +141,10 @@ class TvAppViewModel(
             it.copy(
                 screen = TvScreen.Auth,
                 focusedMovieDetails = null,
-                backdropUrl = null,
+                focusedBackdropUrl = null,
                 profileData = null,
                 isProfileLoading = false,
-                error = null,
+                profileError = null,
                 plans = emptyList(),
                 isPlansLoading = false,
                 showSubscriptionWall = false,
@@ -213,7 +213,7 @@ class TvAppViewModel(
             return
         }
         viewModelScope.launch {
-            _tvState.update { it.copy(isProfileLoading = true, error = null) }
+            _tvState.update { it.copy(isProfileLoading = true, profileError = null) }
             runCatching { repository.getProfileFull() }
                 .onSuccess { profile ->
                     _tvState.update { it.copy(profileData = profile, isProfileLoading = false) }
@@ -222,7 +222,7 @@ class TvAppViewModel(
                     if (!profile.subscription.isActive()) loadPlans()
                 }
                 .onFailure { e ->
-                    _tvState.update { it.copy(isProfileLoading = false, error = e.toUserMessage()) }
+                    _tvState.update { it.copy(isProfileLoading = false, profileError = e.toUserMessage()) }
                 }
         }
     }
@@ -244,19 +244,19 @@ class TvAppViewModel(
         detailsFetchJob?.cancel()
         navigateTo(TvScreen.MoviesList)
         _tvState.update {
-            it.copy(selectedMood = mood, focusedMovieDetails = null, backdropUrl = null, errorMovies = false)
+            it.copy(selectedMood = mood, focusedMovieDetails = null, focusedBackdropUrl = null, isMoviesNetworkError = false)
         }
         loadMoodMovies(mood)
     }
 
     fun retryLoadMoods()  {
-        _tvState.update { it.copy(isMoodsLoading = true, errorMoods = false) }
+        _tvState.update { it.copy(isMoodLoading = true, isMoodNetworkError = false) }
         loadMovieCategories()
     }
 
     fun retryLoadMovies() {
         val mood = _tvState.value.selectedMood
-        _tvState.update { it.copy(isMoviesLoading = true, errorMovies = false) }
+        _tvState.update { it.copy(isMoviesLoading = true, isMoviesNetworkError = false) }
         // This retries the currently selected mood. A mood without a category id still shows the
         // no-id message.
         loadMoodMovies(mood)
@@ -266,7 +266,7 @@ class TvAppViewModel(
         // This reshuffles the full category list, so the 10 shown can differ from before. An empty
         // category gives an empty list.
         val shuffled = _tvState.value.categoryMovies.shuffled().take(10)
-        _tvState.update { it.copy(randomMovies = shuffled, focusedMovieDetails = null, backdropUrl = null) }
+        _tvState.update { it.copy(randomMovies = shuffled, focusedMovieDetails = null, focusedBackdropUrl = null) }
     }
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -344,7 +344,7 @@ class TvAppViewModel(
             _tvState.update {
                 it.copy(
                     isPlayerLoading = true,
-                    selectedMovieTitle = movie.title.cleanTitle(),
+                    playerMovieTitle = movie.title.cleanTitle(),
                 )
             }
             runCatching {
@@ -357,7 +357,7 @@ class TvAppViewModel(
                 _tvState.update {
                     it.copy(
                         isPlayerLoading    = false,
-                        selectedMovieTitle = details.title.cleanTitle().ifBlank { movie.title.cleanTitle() },
+                        playerMovieTitle = details.title.cleanTitle().ifBlank { movie.title.cleanTitle() },
                         playerDownloads    = details.downloads ?: emptyList(),
                         showPickerForMovie = details,
                     )
@@ -397,7 +397,7 @@ class TvAppViewModel(
         // and not an overlay.
         _tvState.update { it.copy(showPickerForMovie = null) }
         navigateTo(TvScreen.Player)
-        _tvState.update { it.copy(activeVideoUrl = link) }
+        _tvState.update { it.copy(playerVideoUrl = link) }
     }
 
     fun dismissPicker() {
@@ -411,7 +411,7 @@ class TvAppViewModel(
         if (!navigateBack()) navigateToRoot()
         _tvState.update {
             it.copy(
-                activeVideoUrl = "",
+                playerVideoUrl = "",
                 playerDownloads = emptyList(),
                 isPlayerLoading = false,
                 showPickerForMovie = null,
@@ -422,7 +422,7 @@ class TvAppViewModel(
     fun selectQuality(downloadItem: DownloadItemDto) {
         val link = downloadItem.link.orEmpty()
         // A blank link is ignored and the current stream keeps playing.
-        if (link.isNotBlank()) _tvState.update { it.copy(activeVideoUrl = link) }
+        if (link.isNotBlank()) _tvState.update { it.copy(playerVideoUrl = link) }
     }
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -437,7 +437,7 @@ class TvAppViewModel(
         // Instant hit from cache — zero network, zero flicker
         detailsCache[movieId]?.let { cached ->
             detailsFetchJob?.cancel()
-            _tvState.update { it.copy(focusedMovieDetails = cached, backdropUrl = cached.effectiveBackdrop, isDetailsLoading = false) }
+            _tvState.update { it.copy(focusedMovieDetails = cached, focusedBackdropUrl = cached.effectiveBackdrop, isFocusedDetailsLoading = false) }
             return
         }
 
@@ -450,15 +450,15 @@ class TvAppViewModel(
         // details visible. A job cancelled during the delay does nothing.
         detailsFetchJob = viewModelScope.launch {
             delay(300)
-            _tvState.update { it.copy(isDetailsLoading = true, focusedMovieDetails = null) }
+            _tvState.update { it.copy(isFocusedDetailsLoading = true, focusedMovieDetails = null) }
             runCatching { repository.getMovieDetails(movieId) }
                 .onSuccess { details ->
                     detailsCache[movieId] = details
                     _tvState.update {
-                        it.copy(isDetailsLoading = false, focusedMovieDetails = details, backdropUrl = details.effectiveBackdrop)
+                        it.copy(isFocusedDetailsLoading = false, focusedMovieDetails = details, focusedBackdropUrl = details.effectiveBackdrop)
                     }
                 }
-                .onFailure { _tvState.update { it.copy(isDetailsLoading = false) } }
+                .onFailure { _tvState.update { it.copy(isFocusedDetailsLoading = false) } }
         }
     }
 
@@ -470,7 +470,7 @@ class TvAppViewModel(
 
     private fun loadMovieCategories() {
         viewModelScope.launch {
-            _tvState.update { it.copy(isMoodsLoading = true, errorMoods = false) }
+            _tvState.update { it.copy(isMoodLoading = true, isMoodNetworkError = false) }
             _message.value = null
             runCatching { repository.getMovieCategories() }
                 .onSuccess { categories ->
@@ -479,11 +479,11 @@ class TvAppViewModel(
                         val chosen = moods.ifEmpty { Mood.defaults }
                         // If no category survives, the default moods are shown and the first
                         // default is selected.
-                        tv.copy(isMoodsLoading = false, errorMoods = false, moods = chosen, selectedMood = moods.firstOrNull() ?: Mood.defaults.first())
+                        tv.copy(isMoodLoading = false, isMoodNetworkError = false, availableMoods = chosen, selectedMood = moods.firstOrNull() ?: Mood.defaults.first())
                     }
                 }
                 .onFailure { e ->
-                    _tvState.update { it.copy(isMoodsLoading = false, moods = emptyList(), errorMoods = true) }
+                    _tvState.update { it.copy(isMoodLoading = false, availableMoods = emptyList(), isMoodNetworkError = true) }
                     _message.value = e.toUserMessage()
                 }
         }
@@ -499,7 +499,7 @@ class TvAppViewModel(
         }
         viewModelScope.launch {
             _tvState.update {
-                it.copy(isMoviesLoading = true, errorMovies = false, categoryMovies = emptyList(), randomMovies = emptyList())
+                it.copy(isMoviesLoading = true, isMoviesNetworkError = false, categoryMovies = emptyList(), randomMovies = emptyList())
             }
             _message.value = null
             // The list is shuffled once per load. randomMovies is its first 10, or fewer if the
@@ -507,14 +507,14 @@ class TvAppViewModel(
             runCatching { repository.getMoviesByCategory(categoryId).shuffled() }
                 .onSuccess { movies ->
                     _tvState.update {
-                        it.copy(isMoviesLoading = false, errorMovies = false, categoryMovies = movies, randomMovies = movies.take(10))
+                        it.copy(isMoviesLoading = false, isMoviesNetworkError = false, categoryMovies = movies, randomMovies = movies.take(10))
                     }
-                    // An empty category counts as success: errorMovies stays false and only a
-                    // message is shown.
+                    // An empty category counts as success: isMoviesNetworkError stays false and
+                    // only a message is shown.
                     if (movies.isEmpty()) _message.value = "در این دسته فیلمی ثبت نشده است."
                 }
                 .onFailure { e ->
-                    _tvState.update { it.copy(isMoviesLoading = false, errorMovies = true) }
+                    _tvState.update { it.copy(isMoviesLoading = false, isMoviesNetworkError = true) }
                     _message.value = e.toUserMessage()
                 }
         }

@@ -19,24 +19,24 @@ data class TvUiState(
     val screen:             TvScreen         = TvScreen.MoodSelect,
 
     // ── Mood screen ───────────────────────────────────────────────────────────
-    val moods:              List<Mood>       = emptyList(),
+    val availableMoods:     List<Mood>       = emptyList(),
     val selectedMood:       Mood             = Mood.defaults.first(),
 
     // ── Browse screen ─────────────────────────────────────────────────────────
     val categoryMovies:     List<ContentSummaryDto> = emptyList(),
     val randomMovies:       List<ContentSummaryDto> = emptyList(),
     val focusedMovieDetails: MovieDetailsDto?       = null,
-    val isDetailsLoading:   Boolean                 = false,
-    val backdropUrl:        String?                 = null,
-    val isMoodsLoading:     Boolean          = true,
+    val isFocusedDetailsLoading: Boolean            = false,
+    val focusedBackdropUrl: String?                 = null,
+    val isMoodLoading:      Boolean          = true,
     val isMoviesLoading:    Boolean          = false,
-    val errorMoods:         Boolean          = false,
-    val errorMovies:        Boolean          = false,
+    val isMoodNetworkError: Boolean          = false,
+    val isMoviesNetworkError: Boolean        = false,
     val searchQuery:        String           = "",
 
     // ── Player ────────────────────────────────────────────────────────────────
-    val selectedMovieTitle: String           = "",
-    val activeVideoUrl:     String           = "",
+    val playerMovieTitle:   String           = "",
+    val playerVideoUrl:     String           = "",
     val playerDownloads:    List<DownloadItemDto> = emptyList(),
     val isPlayerLoading:    Boolean          = false,
     val showPickerForMovie: MovieDetailsDto? = null,
@@ -44,7 +44,7 @@ data class TvUiState(
     // ── Profile ───────────────────────────────────────────────────────────────
     val profileData:        ProfileFullDto?  = null,
     val isProfileLoading:   Boolean          = false,
-    val error:              String?          = null,
+    val profileError:       String?          = null,
 
     // ── Subscription plans ────────────────────────────────────────────────────
     val plans:              List<PlanDto>    = emptyList(),
@@ -53,15 +53,4 @@ data class TvUiState(
 
     // ── Fatal error ──────────────────────────────────────────────────────────
     val fatalError:         String?          = null,
-) {
-    // The same fields under the names the screens read.
-    val availableMoods: List<Mood> = moods
-    val isMoodLoading: Boolean = isMoodsLoading
-    val isMoodNetworkError: Boolean = errorMoods
-    val isMoviesNetworkError: Boolean = errorMovies
-    val focusedBackdropUrl: String? = backdropUrl
-    val isFocusedDetailsLoading: Boolean = isDetailsLoading
-    val playerMovieTitle: String = selectedMovieTitle
-    val playerVideoUrl: String = activeVideoUrl
-    val profileError: String? = error
-}
+)
