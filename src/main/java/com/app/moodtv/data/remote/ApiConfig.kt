@@ -2,7 +2,6 @@ package com.app.moodtv.data.remote
 
 import com.app.moodtv.data.remote.api.MoodTvApi
 import com.app.moodtv.data.remote.api.OtpApiService
-import com.app.moodtv.data.remote.api.TmdbApi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,7 +40,7 @@ object ApiConfig {
 
     fun createOtpApi(): OtpApiService = retrofit(baseUrl, httpClient).create(OtpApiService::class.java)
 
-    fun createTmdbApi(): TmdbApi = retrofit(tmdbBaseUrl, httpClient).create(TmdbApiService::class.java)
+    fun createTmdbApi(): TmdbApiService = retrofit(tmdbBaseUrl, httpClient).create(TmdbApiService::class.java)
 
     private fun retrofit(url: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(url)

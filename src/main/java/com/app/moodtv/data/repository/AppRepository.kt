@@ -1,7 +1,7 @@
 package com.app.moodtv.data.repository
 
+import com.app.moodtv.data.remote.TmdbApiService
 import com.app.moodtv.data.remote.api.MoodTvApi
-import com.app.moodtv.data.remote.api.TmdbApi
 import com.app.moodtv.data.remote.model.ApiResponse
 import com.app.moodtv.data.remote.model.ContentSummaryDto
 import com.app.moodtv.data.remote.model.CreateOrderDto
@@ -27,7 +27,7 @@ import retrofit2.HttpException
 class AppRepository(
     val api: MoodTvApi,
     /** Optional: used for TMDB backdrop lookups. */
-    private val tmdbApi: TmdbApi? = null,
+    private val tmdbApi: TmdbApiService? = null,
     private val tmdbApiKey: String = "",
 ) {
     suspend fun register(username: String, email: String, password: String) {

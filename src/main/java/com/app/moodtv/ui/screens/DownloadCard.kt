@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * One download of the picker: its number (epLabel), quality, size, the year when showSeason is
@@ -55,18 +55,18 @@ internal fun DownloadCard(
             color = if (isFocused) accent else Color.White,
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = yekanBakhFont,
+            fontFamily = AppFonts.Yekanbakh,
         )
         val year = item.year
         if (showSeason && !year.isNullOrBlank()) {
-            Text(year, color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+            Text(year, color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh)
         }
         val size = item.original.size
         if (!size.isNullOrBlank()) {
-            Text(size, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+            Text(size, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh)
         }
         if (marks.isNotEmpty()) {
-            Text(marks.joinToString(" · "), color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+            Text(marks.joinToString(" · "), color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh)
         }
     }
 }

@@ -32,7 +32,7 @@ import com.app.moodtv.data.remote.model.DownloadItemDto
 import com.app.moodtv.data.remote.model.MovieDetailsDto
 import com.app.moodtv.data.remote.model.cleanTitle
 import com.app.moodtv.ui.model.Mood
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 private val QUALITY = Regex("""\b(2160|1440|1080|720|576|480|360)p\b""", RegexOption.IGNORE_CASE)
 private val YEAR = Regex("""\b(19|20)\d{2}\b""")
@@ -124,10 +124,10 @@ internal fun DownloadPicker(
                 color = Color.White,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
             if (items.isEmpty()) {
-                Text("لینک پخش یافت نشد.", color = Color.White, fontFamily = yekanBakhFont)
+                Text("لینک پخش یافت نشد.", color = Color.White, fontFamily = AppFonts.Yekanbakh)
             }
             when (mode) {
                 PickerMode.PAIR -> LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -161,7 +161,7 @@ internal fun DownloadPicker(
                             Text(
                                 name,
                                 color = if (selected && focusLevel.value == "groups") Color.Black else Color.White,
-                                fontFamily = yekanBakhFont,
+                                fontFamily = AppFonts.Yekanbakh,
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(14.dp))
                                     .background(

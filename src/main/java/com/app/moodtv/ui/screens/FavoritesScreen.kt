@@ -75,7 +75,7 @@ private val FText      = Color(0xFFECECEC)
 internal val FMuted      = Color(0xFF8891B0)
 private val FYellow    = Color(0xFFFFCC00)
 private val FRed       = Color(0xFFFF4060)
-internal val FFont       = AppFonts.yekanbakh
+internal val FFont       = AppFonts.Yekanbakh
 
 /**
  * The screen only reports user intent through callbacks. Loading state, the list and the details

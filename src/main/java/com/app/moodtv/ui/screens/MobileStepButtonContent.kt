@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Button row content: a spinner while isLoading, otherwise the label. Exactly one of the two is
@@ -34,7 +34,7 @@ internal class MobileStepButtonContent(
                 color      = Color.Black,
                 fontSize   = 15.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = YekanBakhFont
+                fontFamily = AppFonts.Yekanbakh
             )
         }
     }

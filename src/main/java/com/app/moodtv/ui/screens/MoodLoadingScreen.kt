@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * انیمیشن لودینگ — موج نقاط رنگی
@@ -85,7 +85,7 @@ fun MoodLoadingScreen(
                 color = Color.White.copy(alpha = 0.5f),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Normal,
-                fontFamily = YekanBakhFont
+                fontFamily = AppFonts.Yekanbakh
             )
         }
     }

@@ -55,7 +55,7 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import com.app.moodtv.ui.model.Mood
 import com.app.moodtv.ui.model.TopNavAction
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Full-screen D-pad mood picker. It shows the loading screen first, then the retry screen, and
@@ -258,7 +258,7 @@ fun MoodSelectionScreen(
                         color = Color.White,
                         fontSize = 64.sp,
                         fontWeight = FontWeight.Black,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         textAlign = TextAlign.Start,
                         lineHeight = 72.sp
                     )
@@ -271,7 +271,7 @@ fun MoodSelectionScreen(
                         color = contentMood.palette.accent,
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         textAlign = TextAlign.Start
                     )
 
@@ -295,14 +295,14 @@ fun MoodSelectionScreen(
                                 color = Color(0xFF0D0D0D),
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold,
-                                fontFamily = yekanBakhFont
+                                fontFamily = AppFonts.Yekanbakh
                             )
                             Text(
                                 text = "›",
                                 color = Color(0xFF0D0D0D),
                                 fontSize = 20.sp,
                                 fontWeight = FontWeight.Bold,
-                                fontFamily = yekanBakhFont
+                                fontFamily = AppFonts.Yekanbakh
                             )
                         }
                     }

@@ -35,7 +35,7 @@ import com.app.moodtv.data.remote.model.ContentSummaryDto
 import com.app.moodtv.data.remote.model.MovieDetailsDto
 import com.app.moodtv.data.remote.model.cleanTitle
 import com.app.moodtv.ui.model.Mood
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Renders the info panel for the movie at a given list index, reading focus and loading state from
@@ -76,7 +76,7 @@ internal class MoviesListItemContent(
                 color = Color.White,
                 fontSize = 34.sp,
                 fontWeight = FontWeight.Black,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
                 lineHeight = 42.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
@@ -162,7 +162,7 @@ internal class MoviesListItemContent(
                         color = Color.White.copy(alpha = 0.82f),
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Normal,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         lineHeight = 22.sp,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 3,
@@ -227,7 +227,7 @@ internal fun MetaChip(text: String, filled: Boolean) {
             .padding(horizontal = 8.dp, vertical = 3.dp),
         color = Color.White.copy(alpha = 0.9f),
         fontSize = 12.sp,
-        fontFamily = yekanBakhFont,
+        fontFamily = AppFonts.Yekanbakh,
     )
 }
 
@@ -243,7 +243,7 @@ internal fun AgeBadge(age: String) {
         color = Color(0xFFFF6B6B),
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = yekanBakhFont,
+        fontFamily = AppFonts.Yekanbakh,
     )
 }
 
@@ -257,7 +257,7 @@ internal fun GenrePill(genre: String) {
             .padding(horizontal = 10.dp, vertical = 3.dp),
         color = Color.White.copy(alpha = 0.85f),
         fontSize = 12.sp,
-        fontFamily = yekanBakhFont,
+        fontFamily = AppFonts.Yekanbakh,
     )
 }
 
@@ -287,7 +287,7 @@ internal fun ScorePill(score: String, accent: Color) {
         color = accent,
         fontSize = 13.sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = yekanBakhFont,
+        fontFamily = AppFonts.Yekanbakh,
     )
 }
 
@@ -295,12 +295,12 @@ internal fun ScorePill(score: String, accent: Color) {
 @Composable
 internal fun CreditLine(label: String, value: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text("$label:", color = Color.White.copy(alpha = 0.55f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+        Text("$label:", color = Color.White.copy(alpha = 0.55f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh)
         Text(
             value,
             color = Color.White.copy(alpha = 0.9f),
             fontSize = 12.sp,
-            fontFamily = yekanBakhFont,
+            fontFamily = AppFonts.Yekanbakh,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
@@ -330,7 +330,7 @@ internal fun ActionRow(isFav: Boolean, accent: Color, zone: FocusZone, actionIdx
                 color = if (focused) Color.Black else Color.White,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
         }
     }

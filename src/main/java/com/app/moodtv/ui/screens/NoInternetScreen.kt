@@ -41,7 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Full-screen offline notice for D-pad navigation. Only `message` can be replaced; the hint text
@@ -183,7 +183,7 @@ fun NoInternetScreen(
                 color = Color.White,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = YekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
                 textAlign = TextAlign.Center
             )
             Spacer(Modifier.height(10.dp))
@@ -192,7 +192,7 @@ fun NoInternetScreen(
                 "لطفاً اتصال اینترنت خود را بررسی کنید\nو دوباره تلاش کنید",
                 color = Color.White.copy(alpha = 0.5f),
                 fontSize = 14.sp,
-                fontFamily = YekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
                 textAlign = TextAlign.Center,
                 lineHeight = 22.sp
             )
@@ -233,7 +233,7 @@ fun NoInternetScreen(
                     color = Color.White,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = YekanBakhFont
+                    fontFamily = AppFonts.Yekanbakh
                 )
             }
         }

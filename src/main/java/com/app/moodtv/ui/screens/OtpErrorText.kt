@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Content for an AnimatedVisibility block; a null error renders as empty text inside the tinted
@@ -31,7 +31,7 @@ internal class OtpErrorText(private val error: String?) {
                 .padding(10.dp),
             color = OtpError,
             fontSize = 13.sp,
-            fontFamily = YekanBakhFont
+            fontFamily = AppFonts.Yekanbakh
         )
     }
 }

@@ -76,7 +76,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.text.isDigitsOnly
 import kotlinx.coroutines.flow.first
 
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 import com.app.moodtv.ui.viewmodel.OtpStep
 import com.app.moodtv.ui.viewmodel.OtpUiState
 import com.app.moodtv.ui.viewmodel.OtpViewModel
@@ -255,14 +255,14 @@ internal fun MobileStep(
                     color      = OtpTextPrim,
                     fontSize   = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text("شماره موبایل خود را وارد کنید",
                     color      = OtpTextMuted,
                     fontSize   = 13.sp,
                     textAlign  = TextAlign.Center,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(28.dp))
             }
@@ -291,7 +291,7 @@ internal fun MobileStep(
                         .padding(10.dp),
                     color      = OtpError,
                     fontSize   = 13.sp,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
             }
         }
@@ -327,7 +327,7 @@ internal fun MobileStep(
                     else Text("ارسال کد تایید",
                         fontSize   = 15.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                     )
                 }
 
@@ -338,7 +338,7 @@ internal fun MobileStep(
                         Text("بازگشت",
                             color      = OtpTextMuted,
                             fontSize   = 13.sp,
-                            fontFamily = yekanBakhFont,
+                            fontFamily = AppFonts.Yekanbakh,
                         )
                     }
                 }
@@ -402,14 +402,14 @@ internal fun VerifyStep(
                     color      = OtpTextPrim,
                     fontSize   = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text("کد ارسال شده به ${state.mobile} را وارد کنید",
                     color      = OtpTextMuted,
                     fontSize   = 13.sp,
                     textAlign  = TextAlign.Center,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(24.dp))
             }
@@ -454,14 +454,14 @@ internal fun VerifyStep(
                 Text("خوش آمدید",
                     color      = OtpTextMuted,
                     fontSize   = 13.sp,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(state.existingUserName,
                     color      = OtpGreen,
                     fontSize   = 17.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(16.dp))
             }
@@ -499,7 +499,7 @@ internal fun VerifyStep(
                             color      = OtpOrange,
                             fontSize   = 13.sp,
                             fontWeight = FontWeight.SemiBold,
-                            fontFamily = yekanBakhFont,
+                            fontFamily = AppFonts.Yekanbakh,
                         )
                     }
                 } else {
@@ -511,7 +511,7 @@ internal fun VerifyStep(
                         text       = "ارسال مجدد تا %02d:%02d".format(mins, secs),
                         color      = OtpTextMuted,
                         fontSize   = 13.sp,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                     )
                 }
 
@@ -527,7 +527,7 @@ internal fun VerifyStep(
                                 .padding(10.dp),
                             color      = OtpError,
                             fontSize   = 13.sp,
-                            fontFamily = yekanBakhFont,
+                            fontFamily = AppFonts.Yekanbakh,
                         )
                     }
                 }
@@ -559,7 +559,7 @@ internal fun VerifyStep(
                         "تایید و ورود",
                         fontSize   = 15.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                     )
                 }
 
@@ -570,7 +570,7 @@ internal fun VerifyStep(
                     Text("تغییر شماره موبایل",
                         color      = OtpTextMuted,
                         fontSize   = 12.sp,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                     )
                 }
             }
@@ -705,7 +705,7 @@ fun OtpBoxRow(
                             color      = OtpTextPrim,
                             fontSize   = 22.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = yekanBakhFont,
+                            fontFamily = AppFonts.Yekanbakh,
                             textAlign  = TextAlign.Center,
                         ),
                         keyboardOptions = KeyboardOptions(
@@ -797,7 +797,7 @@ fun OtpSingleField(
             textStyle = TextStyle(
                 color      = OtpTextPrim,
                 fontSize   = 15.sp,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
                 textAlign  = TextAlign.End,
             ),
             keyboardOptions = KeyboardOptions(
@@ -821,7 +821,7 @@ fun OtpSingleField(
                             color     = OtpTextMuted,
                             fontSize  = 14.sp,
                             textAlign = TextAlign.End,
-                            fontFamily = yekanBakhFont,
+                            fontFamily = AppFonts.Yekanbakh,
                         )
                     }
                     innerTextField()

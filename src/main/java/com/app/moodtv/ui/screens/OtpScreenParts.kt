@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Header for AnimatedVisibility; the Column centres each child horizontally.
@@ -25,13 +25,13 @@ internal val otpMobileStepHeader: @Composable AnimatedVisibilityScope.() -> Unit
         Spacer(Modifier.height(16.dp))
         Text(
             "ورود / ثبت\u200cنام", color = OtpTextPrim, fontSize = 22.sp,
-            fontWeight = FontWeight.Bold, fontFamily = YekanBakhFont
+            fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh
         )
         Spacer(Modifier.height(8.dp))
         // TextAlign.Center keeps wrapped subtitle lines centred, not just the text block.
         Text(
             "شماره موبایل خود را وارد کنید", color = OtpTextMuted,
-            fontSize = 14.sp, textAlign = TextAlign.Center, fontFamily = YekanBakhFont
+            fontSize = 14.sp, textAlign = TextAlign.Center, fontFamily = AppFonts.Yekanbakh
         )
         Spacer(Modifier.height(28.dp))
     }
@@ -40,13 +40,13 @@ internal val otpMobileStepHeader: @Composable AnimatedVisibilityScope.() -> Unit
 internal val otpBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "← بازگشت", color = OtpTextMuted, fontSize = 14.sp,
-        fontFamily = YekanBakhFont
+        fontFamily = AppFonts.Yekanbakh
     )
 }
 
 internal val otpResendButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "ارسال مجدد کد", color = OtpOrange, fontSize = 14.sp,
-        fontWeight = FontWeight.Bold, fontFamily = YekanBakhFont
+        fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh
     )
 }

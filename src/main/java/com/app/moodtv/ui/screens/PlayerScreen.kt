@@ -70,7 +70,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import com.app.moodtv.R
 import com.app.moodtv.data.remote.model.DownloadItemDto
 import com.app.moodtv.ui.model.Mood
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 import okhttp3.OkHttpClient
 
 // ── Shared streaming OkHttp client ─────────────────────────────────────────
@@ -283,14 +283,14 @@ fun PlayerScreen(
                     color      = Color.White,
                     fontSize   = 18.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text       = playerErrMsg,
                     color      = Color.White.copy(alpha = 0.6f),
                     fontSize   = 13.sp,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
             }
         }
@@ -344,7 +344,7 @@ fun PlayerScreen(
                         color      = Color.White,
                         fontSize   = 20.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         maxLines   = 1,
                         overflow   = TextOverflow.Ellipsis,
                     )
@@ -393,7 +393,7 @@ fun PlayerScreen(
                                 text       = "${formatTime(positionMs)} / ${formatTime(durationMs)}",
                                 color      = Color.White.copy(alpha = 0.8f),
                                 fontSize   = 14.sp,
-                                fontFamily = yekanBakhFont,
+                                fontFamily = AppFonts.Yekanbakh,
                             )
                         }
                     }
@@ -414,7 +414,7 @@ fun PlayerScreen(
                 color      = Color.White.copy(alpha = 0.7f),
                 fontSize   = 14.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
         }
     }

@@ -68,7 +68,7 @@ import androidx.compose.ui.unit.sp
 import com.app.moodtv.data.remote.model.PlanDto
 import com.app.moodtv.data.remote.model.SubscriptionDto
 import com.app.moodtv.ui.model.Mood
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 import com.app.moodtv.ui.viewmodel.SubPurchaseState
 import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 import com.google.zxing.BarcodeFormat
@@ -185,7 +185,7 @@ private fun PlanListContent(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("خرید اشتراک", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black, fontFamily = yekanBakhFont)
+            Text("خرید اشتراک", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black, fontFamily = AppFonts.Yekanbakh)
             TvButton("← بازگشت", Color.White.copy(alpha = 0.25f), onBack)
         }
 
@@ -195,16 +195,16 @@ private fun PlanListContent(
             }
             error != null -> Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
-                    Text(error, color = Color.Red.copy(alpha = 0.8f), textAlign = TextAlign.Center, fontFamily = yekanBakhFont)
+                    Text(error, color = Color.Red.copy(alpha = 0.8f), textAlign = TextAlign.Center, fontFamily = AppFonts.Yekanbakh)
                     Spacer(Modifier.height(12.dp))
                     TvButton("تلاش مجدد", accent, onRetryPlans)
                 }
             }
             plans.isEmpty() -> Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
-                Text("پلنی موجود نیست", color = Color.White.copy(alpha = 0.5f), fontFamily = yekanBakhFont)
+                Text("پلنی موجود نیست", color = Color.White.copy(alpha = 0.5f), fontFamily = AppFonts.Yekanbakh)
             }
             else -> {
-                Text("یک پلن را انتخاب کنید", color = Color.White.copy(alpha = 0.55f), fontSize = 15.sp, fontFamily = yekanBakhFont)
+                Text("یک پلن را انتخاب کنید", color = Color.White.copy(alpha = 0.55f), fontSize = 15.sp, fontFamily = AppFonts.Yekanbakh)
                 // The row is forced LTR so index order matches screen order. Without this, under
                 // RTL, DirectionLeft would move focus to the card on the right.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
@@ -235,7 +235,7 @@ private fun PlanListContent(
                         }
                     }
                 }
-                Text("OK / Enter = خرید   ◄► = جابجایی", color = Color.White.copy(alpha = 0.3f), fontSize = 12.sp, fontFamily = yekanBakhFont)
+                Text("OK / Enter = خرید   ◄► = جابجایی", color = Color.White.copy(alpha = 0.3f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh)
             }
         }
     }
@@ -308,11 +308,11 @@ internal fun PlanCard(
                         .background(accent)
                         .padding(horizontal = 8.dp, vertical = 3.dp)
                 ) {
-                    Text("پیشنهاد ویژه", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
+                    Text("پیشنهاد ویژه", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh)
                 }
             }
-            Text(plan.name ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = yekanBakhFont)
-            Text(timeLabel, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, fontFamily = yekanBakhFont)
+            Text(plan.name ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = AppFonts.Yekanbakh)
+            Text(timeLabel, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, fontFamily = AppFonts.Yekanbakh)
 
             Spacer(Modifier.height(4.dp))
 
@@ -324,7 +324,7 @@ internal fun PlanCard(
                     formatPrice(plan.price) + " تومان",
                     color = Color.White.copy(alpha = 0.35f),
                     fontSize = 12.sp,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                 )
             }
             // The discount price is preferred whenever it is non-blank, even when it equals the
@@ -334,7 +334,7 @@ internal fun PlanCard(
                 color = if (isFocused) accent else Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
 
             Spacer(Modifier.height(4.dp))
@@ -346,7 +346,7 @@ internal fun PlanCard(
                     .padding(vertical = 10.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("خرید", color = if (isFocused) Color.Black else Color.White.copy(alpha = 0.75f), fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
+                Text("خرید", color = if (isFocused) Color.Black else Color.White.copy(alpha = 0.75f), fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh)
             }
         }
     }
@@ -380,7 +380,7 @@ internal fun TvButton(label: String, accent: Color, onClick: () -> Unit, modifie
             color = if (isFocused) Color.Black else Color.White.copy(alpha = 0.85f),
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = yekanBakhFont,
+            fontFamily = AppFonts.Yekanbakh,
         )
     }
 }
@@ -410,8 +410,8 @@ private fun QrPaymentContent(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
     ) {
-        Text("برای پرداخت QR Code را اسکن کنید", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont, textAlign = TextAlign.Center)
-        Text("با گوشی خود کد زیر را اسکن کنید و پرداخت را تکمیل کنید", color = Color.White.copy(alpha = 0.55f), fontSize = 14.sp, fontFamily = yekanBakhFont, textAlign = TextAlign.Center)
+        Text("برای پرداخت QR Code را اسکن کنید", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh, textAlign = TextAlign.Center)
+        Text("با گوشی خود کد زیر را اسکن کنید و پرداخت را تکمیل کنید", color = Color.White.copy(alpha = 0.55f), fontSize = 14.sp, fontFamily = AppFonts.Yekanbakh, textAlign = TextAlign.Center)
 
         Box(
             modifier = Modifier.size(220.dp).clip(RoundedCornerShape(16.dp)).background(Color.White).padding(12.dp),
@@ -429,7 +429,7 @@ private fun QrPaymentContent(
                 "مهلت پرداخت: %02d:%02d".format(mins, secs),
                 color = if (countdown < 60) Color.Red.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.65f),
                 fontSize = 14.sp,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
             // Forcing LTR makes the bar fill from the left under an RTL layout too.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
@@ -442,7 +442,7 @@ private fun QrPaymentContent(
             }
         }
 
-        Text("بعد از پرداخت موفق، اشتراک خودکار فعال می‌شود", color = Color.White.copy(alpha = 0.45f), fontSize = 12.sp, fontFamily = yekanBakhFont, textAlign = TextAlign.Center)
+        Text("بعد از پرداخت موفق، اشتراک خودکار فعال می‌شود", color = Color.White.copy(alpha = 0.45f), fontSize = 12.sp, fontFamily = AppFonts.Yekanbakh, textAlign = TextAlign.Center)
 
         TvButton("انصراف", Color.White.copy(alpha = 0.25f), onCancel)
     }
@@ -481,14 +481,14 @@ private fun SuccessContent(
     ) {
         Icon(Icons.Default.CheckCircle, null, tint = androidx.compose.ui.graphics.Color(0xFF4ADE80), modifier = Modifier.size(72.dp))
         Spacer(Modifier.height(16.dp))
-        Text("پرداخت موفق!", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black, fontFamily = yekanBakhFont)
+        Text("پرداخت موفق!", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black, fontFamily = AppFonts.Yekanbakh)
         if (subscription != null) {
             Spacer(Modifier.height(8.dp))
             Text(
                 "اشتراک ${subscription.planName ?: ""} تا ${subscription.expireDate?.take(10) ?: ""} فعال است",
                 color = androidx.compose.ui.graphics.Color(0xFF4ADE80),
                 fontSize = 14.sp,
-                fontFamily = yekanBakhFont,
+                fontFamily = AppFonts.Yekanbakh,
             )
         }
         Spacer(Modifier.height(24.dp))
@@ -512,9 +512,9 @@ private fun FailedContent(
     ) {
         Text("❌", fontSize = 52.sp)
         Spacer(Modifier.height(12.dp))
-        Text("پرداخت ناموفق", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
+        Text("پرداخت ناموفق", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh)
         Spacer(Modifier.height(8.dp))
-        Text(message, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, fontFamily = yekanBakhFont, textAlign = TextAlign.Center)
+        Text(message, color = Color.White.copy(alpha = 0.55f), fontSize = 13.sp, fontFamily = AppFonts.Yekanbakh, textAlign = TextAlign.Center)
         Spacer(Modifier.height(24.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
             TvButton("تلاش مجدد", accent, onRetry)

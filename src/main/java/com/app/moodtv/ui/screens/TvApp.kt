@@ -59,7 +59,7 @@ import com.app.moodtv.data.remote.model.cleanTitle
 import com.app.moodtv.ui.model.Mood
 import com.app.moodtv.ui.model.TopNavAction
 import com.app.moodtv.ui.model.TvScreen
-import com.app.moodtv.ui.theme.yekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 import com.app.moodtv.ui.viewmodel.OtpViewModel
 import com.app.moodtv.ui.viewmodel.SubPurchaseState
 import com.app.moodtv.ui.viewmodel.TvAppViewModel
@@ -172,7 +172,7 @@ internal fun MessageBar(text: String, mood: Mood, onDismiss: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            Text(text, color = Color.White, fontSize = 14.sp, fontFamily = yekanBakhFont)
+            Text(text, color = Color.White, fontSize = 14.sp, fontFamily = AppFonts.Yekanbakh)
             TvButton("بستن", mood.palette.accent, onDismiss)
         }
     }
@@ -272,7 +272,7 @@ internal fun MoviesListScreen(state: TvUiState, favorites: List<ContentSummaryDt
                     color = mood.palette.accent,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = yekanBakhFont,
+                    fontFamily = AppFonts.Yekanbakh,
                     modifier = Modifier.weight(1f),
                 )
                 topActions.forEachIndexed { i, action ->
@@ -285,7 +285,7 @@ internal fun MoviesListScreen(state: TvUiState, favorites: List<ContentSummaryDt
                     Text(
                         "در این دسته فیلمی ثبت نشده است.",
                         color = Color.White,
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         modifier = Modifier.padding(start = 36.dp),
                     )
                 } else {
@@ -330,7 +330,7 @@ internal fun TopBarChip(action: TopNavAction, selected: Boolean, mood: Mood, onC
         action.label,
         color = if (selected) Color.Black else Color.White,
         fontSize = 13.sp,
-        fontFamily = yekanBakhFont,
+        fontFamily = AppFonts.Yekanbakh,
         modifier = Modifier
             .clip(RoundedCornerShape(16.dp))
             .background(if (selected) mood.palette.accent else Color.White.copy(alpha = 0.08f))
@@ -390,8 +390,8 @@ internal fun SearchScreen(state: TvUiState, viewModel: TvAppViewModel) {
         }
         state.focusedMovieDetails?.let { details ->
             Spacer(Modifier.height(16.dp))
-            Text(details.title.cleanTitle(), color = Color.White, fontSize = 20.sp, fontFamily = yekanBakhFont)
-            details.description?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontSize = 13.sp, fontFamily = yekanBakhFont, maxLines = 3) }
+            Text(details.title.cleanTitle(), color = Color.White, fontSize = 20.sp, fontFamily = AppFonts.Yekanbakh)
+            details.description?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontSize = 13.sp, fontFamily = AppFonts.Yekanbakh, maxLines = 3) }
         }
     }
 }
@@ -432,16 +432,16 @@ internal fun ProfileScreen(state: TvUiState, viewModel: TvAppViewModel) {
             ) {
                 when {
                     state.isProfileLoading -> CircularProgressIndicator(color = mood.palette.accent)
-                    state.profileError != null -> Text(state.profileError, color = Color(0xFFFF8A80), fontFamily = yekanBakhFont)
+                    state.profileError != null -> Text(state.profileError, color = Color(0xFFFF8A80), fontFamily = AppFonts.Yekanbakh)
                 }
                 profile?.let { p ->
-                    Text(p.name ?: p.username ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
-                    p.mobile?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontFamily = yekanBakhFont) }
+                    Text(p.name ?: p.username ?: "", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh)
+                    p.mobile?.let { Text(it, color = Color.White.copy(alpha = 0.8f), fontFamily = AppFonts.Yekanbakh) }
                     val sub = p.subscription
                     Text(
                         if (sub.isActive()) "اشتراک فعال — ${sub?.daysLeft} روز مانده" else "اشتراک فعال ندارید",
                         color = if (sub.isActive()) Color(0xFF8CE99A) else Color(0xFFFFC078),
-                        fontFamily = yekanBakhFont,
+                        fontFamily = AppFonts.Yekanbakh,
                         modifier = Modifier.testTag("subscription_state"),
                     )
                 }
@@ -494,7 +494,7 @@ internal fun SubscriptionWall(mood: Mood, viewModel: TvAppViewModel) = DropEarli
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            Text("برای تماشا اشتراک فعال لازم است", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = yekanBakhFont)
+            Text("برای تماشا اشتراک فعال لازم است", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.Yekanbakh)
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 TvButton("خرید اشتراک", mood.palette.accent, remember(viewModel) { TvAppGoToBuySubscriptionAction(viewModel) }, Modifier.focusRequester(buyFocus))
                 TvButton("بستن", mood.palette.accent, remember(viewModel) { TvAppDismissSubscriptionWallAction(viewModel) })

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.app.moodtv.ui.theme.YekanBakhFont
+import com.app.moodtv.ui.theme.AppFonts
 
 /**
  * Row content for the verify button; isLoading decides whether the label or a progress spinner
@@ -33,7 +33,7 @@ internal class VerifyButtonContent(private val isLoading: Boolean) {
                 color = Color.Black,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = YekanBakhFont
+                fontFamily = AppFonts.Yekanbakh
             )
         }
     }

@@ -19,9 +19,4 @@ object AppFonts {
         Font(R.font.yekanbakhfanum_extrabold, FontWeight.ExtraBold),
         Font(R.font.yekanbakhfanum_black, FontWeight.Black)
     )
-    val yekanbakh @JvmName("getYekanbakhAlias") get() = Yekanbakh
 }
-
-/** Names the screens use for [AppFonts.Yekanbakh]. */
-val yekanBakhFont get() = AppFonts.Yekanbakh
-val YekanBakhFont @JvmName("getYekanBakhFontAlias") get() = AppFonts.Yekanbakh
