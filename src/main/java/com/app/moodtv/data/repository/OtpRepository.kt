@@ -38,9 +38,8 @@ class OtpRepository(private val api: OtpApiService) {
             if (response.isSuccessful && response.body()?.success == true) {
                 OtpResult.Success(response.body()!!)
             } else {
-                // This local code holds the server message, not the entered OTP.
-                val code = serverMessage(response.body()?.message, response) ?: "کد وارد شده اشتباه است"
-                OtpResult.Error(errorFromCode(code) ?: code)
+                val message = serverMessage(response.body()?.message, response) ?: "کد وارد شده اشتباه است"
+                OtpResult.Error(errorFromCode(message) ?: message)
             }
         } catch (e: Exception) {
             OtpResult.Error(e.toUserMessage())

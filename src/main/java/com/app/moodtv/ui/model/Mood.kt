@@ -114,17 +114,17 @@ data class Mood(
             // own alpha.
             val baseLong = (baseHex.toLong(16) or 0xFF000000)
             val base = Color(baseLong.toInt())
-            val br = (baseLong shr 16 and 0xFF).toInt()
-            val bg = (baseLong shr 8 and 0xFF).toInt()
-            val bb = (baseLong and 0xFF).toInt()
-            // Example: "#FF8000" gives br=255, bg=128, bb=0. Background is (0.04, 0.02, 0),
+            val red = (baseLong shr 16 and 0xFF).toInt()
+            val green = (baseLong shr 8 and 0xFF).toInt()
+            val blue = (baseLong and 0xFF).toInt()
+            // Example: "#FF8000" gives red=255, green=128, blue=0. Background is (0.04, 0.02, 0),
             // elevated is (0.18, 0.09, 0), stroke is (0.38, 0.19, 0), and accentSoft is about
             // (1.0, 0.70, 0.40), a 60% blend toward white.
             MoodPalette(
-                background = Color((br * 0.04f / 255).coerceIn(0f, 1f), (bg * 0.04f / 255).coerceIn(0f, 1f), (bb * 0.04f / 255).coerceIn(0f, 1f)),
-                elevated = Color((br * 0.18f / 255).coerceIn(0f, 1f), (bg * 0.18f / 255).coerceIn(0f, 1f), (bb * 0.18f / 255).coerceIn(0f, 1f)),
-                stroke = Color((br * 0.38f / 255).coerceIn(0f, 1f), (bg * 0.38f / 255).coerceIn(0f, 1f), (bb * 0.38f / 255).coerceIn(0f, 1f)),
-                accent = base, accentSoft = Color((br / 255f * 0.6f + 0.4f).coerceIn(0f,1f), (bg / 255f * 0.6f + 0.4f).coerceIn(0f,1f), (bb / 255f * 0.6f + 0.4f).coerceIn(0f,1f))
+                background = Color((red * 0.04f / 255).coerceIn(0f, 1f), (green * 0.04f / 255).coerceIn(0f, 1f), (blue * 0.04f / 255).coerceIn(0f, 1f)),
+                elevated = Color((red * 0.18f / 255).coerceIn(0f, 1f), (green * 0.18f / 255).coerceIn(0f, 1f), (blue * 0.18f / 255).coerceIn(0f, 1f)),
+                stroke = Color((red * 0.38f / 255).coerceIn(0f, 1f), (green * 0.38f / 255).coerceIn(0f, 1f), (blue * 0.38f / 255).coerceIn(0f, 1f)),
+                accent = base, accentSoft = Color((red / 255f * 0.6f + 0.4f).coerceIn(0f,1f), (green / 255f * 0.6f + 0.4f).coerceIn(0f,1f), (blue / 255f * 0.6f + 0.4f).coerceIn(0f,1f))
             )
         } catch (e: Exception) { null }
     }

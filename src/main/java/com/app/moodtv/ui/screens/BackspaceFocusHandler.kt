@@ -28,7 +28,7 @@ internal class BackspaceFocusHandler(
             event.type == KeyEventType.KeyDown &&
             digit.isEmpty() &&
             index > 0) {
-            otpBoxRowFr(box0FocusRequester, internalFR, index - 1).requestFocus()
+            otpBoxFocusRequester(box0FocusRequester, internalFR, index - 1).requestFocus()
             // Returning true consumes the event. Box 0 has nowhere to go back to, so it lets the
             // event through.
             return true

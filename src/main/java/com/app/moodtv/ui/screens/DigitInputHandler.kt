@@ -29,7 +29,7 @@ internal class DigitInputHandler(
         if (clean.isNotEmpty()) {
             // 5 is the last of six boxes. An empty result moves no focus.
             if (index < 5) {
-                otpBoxRowFr(box0FocusRequester, internalFR, index + 1).requestFocus()
+                otpBoxFocusRequester(box0FocusRequester, internalFR, index + 1).requestFocus()
             } else {
                 focusManager.clearFocus()
                 onComplete()

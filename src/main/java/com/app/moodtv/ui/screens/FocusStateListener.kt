@@ -11,8 +11,8 @@ import androidx.compose.ui.focus.FocusState
 internal class FocusStateListener(
     private val isFocused: MutableState<Boolean>
 ) : (FocusState) -> Unit {
-    override fun invoke(it: FocusState) {
+    override fun invoke(focusState: FocusState) {
         // Copies every focus change, so losing focus writes false as well.
-        isFocused.value = it.isFocused
+        isFocused.value = focusState.isFocused
     }
 }

@@ -17,6 +17,6 @@ internal class MoveFocusToNextBox(
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(scope: KeyboardActionScope) {
         // index + 1 is not bounds-checked here, so attach this only to boxes that are not last.
-        otpBoxRowFr(box0FocusRequester, internalFR, index + 1).requestFocus()
+        otpBoxFocusRequester(box0FocusRequester, internalFR, index + 1).requestFocus()
     }
 }

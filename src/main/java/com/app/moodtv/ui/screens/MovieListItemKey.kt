@@ -6,5 +6,5 @@ class MovieListItemKey(val key: Function2<Int, Movie, Any?>, val items: List<Mov
     /**
      * An out-of-range index throws here before key is ever called.
      */
-    override fun invoke(it: Int): Any? = key(it, items[it])
+    override fun invoke(index: Int): Any? = key(index, items[index])
 }

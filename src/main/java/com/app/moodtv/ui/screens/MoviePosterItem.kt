@@ -9,10 +9,9 @@ import com.app.moodtv.ui.model.Movie
 
 class MoviePosterItem(val items: List<Movie>, val focusedIndex: Int, val mood: Mood, val focusSection: MutableState<ListFocusSection>) {
     @Composable
-    operator fun invoke(items: LazyItemScope, index: Int) {
-        // The scope parameter is also named items, so this.items names the movie list.
-        val movie = this.items[index]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val movie = items[index]
         // Highlighted only while the focus section is MovieRow and this index is focused.
-        MoviePosterCard(movie, index == this.focusedIndex && this.focusSection.value == ListFocusSection.MovieRow, this.mood.palette.accent)
+        MoviePosterCard(movie, index == focusedIndex && focusSection.value == ListFocusSection.MovieRow, mood.palette.accent)
     }
 }

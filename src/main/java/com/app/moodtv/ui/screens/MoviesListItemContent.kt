@@ -52,16 +52,16 @@ internal class MoviesListItemContent(
     private val actionIdx: MutableIntState,
 ) {
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, initialState: Int) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, index: Int) {
         // An index outside the list gives a null movie; the title then comes from cleanTitle on
         // null and every summary-based chip is skipped.
-        val movie = movies.getOrNull(initialState)
+        val movie = movies.getOrNull(index)
         // Only show expanded details for the focused movie, and only once they are its own (the
         // previous movie's details stay in place until the new ones arrive).
-        val dto = if (initialState == movieIdx.intValue && focusedMovieDetails?.id == movie?.id) focusedMovieDetails else null
+        val dto = if (index == movieIdx.intValue && focusedMovieDetails?.id == movie?.id) focusedMovieDetails else null
         // Details and the spinner apply only when this index is the focused one, so a panel for
         // any other index never shows the focused movie's description, credits or loading state.
-        val isLoading = isFocusedDetailsLoading && (initialState == movieIdx.intValue)
+        val isLoading = isFocusedDetailsLoading && (index == movieIdx.intValue)
 
         Column(
             modifier = Modifier

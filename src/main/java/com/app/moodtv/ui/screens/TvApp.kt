@@ -201,7 +201,7 @@ internal fun MoviesListScreen(state: TvUiState, favorites: List<ContentSummaryDt
     val focusRequester = remember { FocusRequester() }
     val onFocused = remember(viewModel) { MovieFocusHandler(viewModel) }
     val play = remember(viewModel) { PlayMovieAction(viewModel) }
-    val toggleFavorite = remember(viewModel) { ToggleFavoriteAction2(viewModel) }
+    val toggleFavorite = remember(viewModel) { MoviesListToggleFavoriteAction(viewModel) }
     val refresh = remember(viewModel) { TvAppRefreshRandomMoviesAction(viewModel) }
     val onTopAction = remember(viewModel) { TopNavActionHandler(viewModel) }
     val topActions = listOf(TopNavAction.Search, TopNavAction.Auth, TopNavAction.Favorites)
@@ -349,7 +349,7 @@ internal fun SearchScreen(state: TvUiState, viewModel: TvAppViewModel) {
     val isLoading by viewModel.isSearchLoading.collectAsState()
     val mood = state.selectedMood
     val focus = remember(viewModel) { TvAppMovieFocusedAction(viewModel) }
-    val play = remember(viewModel) { PlayMovieAction2(viewModel) }
+    val play = remember(viewModel) { SearchPlayMovieAction(viewModel) }
     val fieldFocus = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     LaunchedEffect(Unit) { fieldFocus.requestFocus() }

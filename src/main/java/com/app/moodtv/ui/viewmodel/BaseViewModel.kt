@@ -41,14 +41,14 @@ abstract class BaseViewModel(
      * This reference is passed in from outside the class, and setToken is the only place this
      * class writes it.
      */
-    private val _tokenBridge = tokenBridge
+    private val tokenBridge = tokenBridge
 
 
     protected fun setToken(value: String?) {
         // The flow and the shared bridge are always written together here, so readers of either
         // see the same token.
         _currentToken.value = value
-        _tokenBridge.set(value)
+        tokenBridge.set(value)
     }
 
     /** Returns the current token. */

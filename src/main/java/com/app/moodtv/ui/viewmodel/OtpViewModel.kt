@@ -46,14 +46,14 @@ class OtpViewModel(
 
     // ---- Mobile step ----
 
-    fun onMobileChange(v: String) {
+    fun onMobileChange(input: String) {
         // Only digits, max 11
-        val cleaned = v.filter { it.isDigit() }.take(11)
+        val cleaned = input.filter { it.isDigit() }.take(11)
         _state.value = _state.value.copy(mobile = cleaned, errorMessage = null)
     }
 
-    fun onNameChange(v: String) {
-        _state.value = _state.value.copy(name = v, errorMessage = null)
+    fun onNameChange(name: String) {
+        _state.value = _state.value.copy(name = name, errorMessage = null)
     }
 
     fun sendOtp() {
@@ -190,8 +190,8 @@ class OtpViewModel(
     /**
      * For example "09123456789" passes; onMobileChange already limits input to 11 digits.
      */
-    private fun isValidMobile(m: String): Boolean =
-        m.length == 11 && m.startsWith("09")
+    private fun isValidMobile(mobile: String): Boolean =
+        mobile.length == 11 && mobile.startsWith("09")
 
     override fun onCleared() {
         super.onCleared()

@@ -4,11 +4,11 @@ import com.app.moodtv.data.remote.model.ContentSummaryDto
 import com.app.moodtv.ui.viewmodel.TvAppViewModel
 
 /**
- * Identical to PlayMovieAction: each invoke calls playMovie once with the content.
+ * Same as ToggleFavoriteAction; every invoke reaches toggleFavorite, duplicates included.
  */
-internal class PlayMovieAction2(private val viewModel: TvAppViewModel) :
+internal class MoviesListToggleFavoriteAction(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
-        viewModel.playMovie(content)
+        viewModel.toggleFavorite(content)
     }
 }

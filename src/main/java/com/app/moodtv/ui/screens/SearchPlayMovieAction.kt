@@ -4,11 +4,11 @@ import com.app.moodtv.data.remote.model.ContentSummaryDto
 import com.app.moodtv.ui.viewmodel.TvAppViewModel
 
 /**
- * Same as ToggleFavoriteAction; every invoke reaches toggleFavorite, duplicates included.
+ * Identical to PlayMovieAction: each invoke calls playMovie once with the content.
  */
-internal class ToggleFavoriteAction2(private val viewModel: TvAppViewModel) :
+internal class SearchPlayMovieAction(private val viewModel: TvAppViewModel) :
     (ContentSummaryDto) -> Unit {
     override fun invoke(content: ContentSummaryDto) {
-        viewModel.toggleFavorite(content)
+        viewModel.playMovie(content)
     }
 }

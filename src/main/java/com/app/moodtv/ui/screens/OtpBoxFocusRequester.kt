@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * The FocusRequester of OTP box [i]: box 0 uses the one from outside, box i > 0 uses
  * internalFR[i - 1].
  */
-internal fun otpBoxRowFr(
+internal fun otpBoxFocusRequester(
     box0FocusRequester: FocusRequester,
     internalFR: List<FocusRequester>,
     i: Int,
