@@ -32,16 +32,15 @@ class MovieRepository(private val api: TmdbApiService) {
     suspend fun getMoviesForMood(moodCode: String, limit: Int = 10): List<Movie> = coroutineScope {
         val genreIds = MOOD_GENRE_MAP[moodCode.lowercase()]
 
-        val pageSizeSource = if (genreIds == null) {
+        val response = if (genreIds == null) {
             api.getPopularMovies(apiKey)
         } else {
             api.discoverMovies(apiKey, genreIds)
         }
-        val pagePrimary = pageSizeSource.results
 
         // Only the first `limit` results get a detail request, so limit = 10 means at most 10
         // concurrent detail calls.
-        val page = pagePrimary.take(limit)
+        val page = response.results.take(limit)
 
         val detailed = page.map { item ->
             async {

@@ -11,8 +11,7 @@ class LoginUseCase(
     private val tokenStore: AuthTokenStore,
 ) {
     suspend operator fun invoke(username: String, password: String): String {
-        val data = repository.login(username, password)
-        val token = data.token.orEmpty()
+        val token = repository.login(username, password).token.orEmpty()
         // A null or blank token throws IllegalArgumentException before saving, so no blank token
         // is stored.
         require(token.isNotBlank()) { "توکن ورود دریافت نشد." }

@@ -149,18 +149,17 @@ fun MovieListScreen(
             AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER -> {
                 // focusedMovie is null when the list is empty or focusedIndex is out of range.
                 // Enter is still consumed but does nothing then.
-                val m = focusedMovie
-                if (m != null) when (focusSection) {
-                    ListFocusSection.MovieRow -> onMovieSelected(m)
+                if (focusedMovie != null) when (focusSection) {
+                    ListFocusSection.MovieRow -> onMovieSelected(focusedMovie)
                     // These indices follow the order of the buttons list in ActionButtons: 0
                     // watch, 1 favorite, 2 watchlist, 3 rate, 4 more. Both 0 and 4 open the movie,
                     // the same as onWatch and onMore.
                     ListFocusSection.ActionButtons -> when (actionIndex) {
-                        0 -> onMovieSelected(m)
-                        1 -> viewModel.toggleFavorite(m.id)
-                        2 -> viewModel.toggleWatchlist(m.id)
-                        3 -> viewModel.toggleRated(m.id)
-                        4 -> onMovieSelected(m)
+                        0 -> onMovieSelected(focusedMovie)
+                        1 -> viewModel.toggleFavorite(focusedMovie.id)
+                        2 -> viewModel.toggleWatchlist(focusedMovie.id)
+                        3 -> viewModel.toggleRated(focusedMovie.id)
+                        4 -> onMovieSelected(focusedMovie)
                     }
                 }
                 true

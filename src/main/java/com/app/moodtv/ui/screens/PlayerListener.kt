@@ -22,8 +22,7 @@ class PlayerListener internal constructor(
 
     override fun onPlaybackStateChanged(state: Int) {
         // Every state other than buffering clears the flag, including ready, idle and ended.
-        val isBuffering = state == Player.STATE_BUFFERING
-        isBufferingState.value = isBuffering
+        isBufferingState.value = state == Player.STATE_BUFFERING
         // isEndedState is never reset here, so it stays true after a later state change. Controls
         // are shown so the user can act.
         if (state == Player.STATE_ENDED) {

@@ -27,9 +27,8 @@ import com.app.moodtv.ui.model.Mood
 internal class PosterItemContent(val items: List<ContentSummaryDto>, val mood: Mood, val zone: MutableState<FocusZone>, val movieIdx: MutableIntState) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val item = items[index]
         PosterCard(
-            dto = item,
+            dto = items[index],
             selected = (zone.value == FocusZone.Strip && index == movieIdx.intValue),
             accent = mood.palette.accent,
         )

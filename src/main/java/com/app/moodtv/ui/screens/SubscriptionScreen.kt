@@ -69,6 +69,7 @@ import com.app.moodtv.data.remote.model.PlanDto
 import com.app.moodtv.data.remote.model.SubscriptionDto
 import com.app.moodtv.ui.model.Mood
 import com.app.moodtv.ui.theme.AppFonts
+import com.app.moodtv.ui.viewmodel.QR_TIMEOUT_SECONDS
 import com.app.moodtv.ui.viewmodel.SubPurchaseState
 import com.app.moodtv.ui.viewmodel.SubscriptionViewModel
 import com.google.zxing.BarcodeFormat
@@ -119,7 +120,7 @@ fun SubscriptionScreen(
                     QrPaymentContent(
                         qrUrl = purchaseState.qrUrl,
                         countdown = state.qrCountdownSeconds,
-                        totalTime = 15 * 60,
+                        totalTime = QR_TIMEOUT_SECONDS,
                         accent = accent,
                         onCancel = vm::cancelPurchase,
                     )

@@ -176,10 +176,9 @@ class OtpViewModel(
         // Cancels any earlier countdown so a resend never leaves two timers writing timerSeconds.
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
-            val start = 120
             // Counts 120 down to 1 at one-second steps, then sets 0 with canResend, so a full
             // run takes about 120 seconds.
-            for (i in start downTo 1) {
+            for (i in 120 downTo 1) {
                 _state.value = _state.value.copy(timerSeconds = i, canResend = false)
                 delay(1000L)
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** The QR code is valid for 15 minutes; SubscriptionScreen draws its bar against the same total. */
-private const val QR_TIMEOUT_SECONDS = 15 * 60
+internal const val QR_TIMEOUT_SECONDS = 15 * 60
 private const val SUBSCRIPTION_POLL_MS = 5_000L
 
 /**

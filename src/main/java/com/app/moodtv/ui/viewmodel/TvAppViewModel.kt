@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.app.moodtv.data.local.AuthTokenStore
 import com.app.moodtv.data.remote.ApiConfig
-import com.app.moodtv.data.remote.api.MoodTvApi
 import com.app.moodtv.data.remote.model.ContentSummaryDto
 import com.app.moodtv.data.remote.model.DownloadItemDto
 import com.app.moodtv.data.remote.model.MovieDetailsDto
@@ -48,8 +47,7 @@ class TvAppViewModel(
     val subscriptionViewModel: SubscriptionViewModel by lazy {
         // The API gets a lambda rather than the current token value. The view model is built on
         // first access only.
-        val api: MoodTvApi = ApiConfig.createApi { tokenProvider() }
-        SubscriptionViewModel(api)
+        SubscriptionViewModel(ApiConfig.createApi { tokenProvider() })
     }
 
     // ── LRU movie-details cache (avoids re-fetch when user re-focuses) ───────

@@ -28,9 +28,8 @@ class TvAppViewModelFactory(
         // single tokenBridge.
         val moodTvApi = ApiConfig.createApi { tokenBridge.get() }
         val tmdbApi = ApiConfig.createTmdbApi()
-        val repo = AppRepository(moodTvApi, tmdbApi, tmdbKey)
         return TvAppViewModel(
-            repository = repo,
+            repository = AppRepository(moodTvApi, tmdbApi, tmdbKey),
             tokenStore = tokenStore,
             tokenBridge = tokenBridge
         ) as T
